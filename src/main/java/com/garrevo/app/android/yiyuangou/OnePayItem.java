@@ -1,0 +1,27 @@
+package com.garrevo.app.android.yiyuangou;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class OnePayItem extends LinearLayout {
+	
+	private TextView goodsnameTextView,countorfullTextView;
+
+	public OnePayItem(Context context) {
+		super(context);
+        LayoutInflater inflater = (LayoutInflater) context
+    				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.one_pay_item, this, true);
+		goodsnameTextView = (TextView) findViewById(R.id.agoodsname);
+		countorfullTextView = (TextView) findViewById(R.id.countorfull);
+	}
+	
+	public void initView(String goodsname, int goodsnum) {
+		goodsnameTextView.setText(goodsname);
+		countorfullTextView.setText(Html.fromHtml(goodsnum+"人次" + "/" + "<font color=\"#ff0000\">" + goodsnum + "</font>" + "金币"));
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.garrevo.app.android.yiyuangou;
+
+public class TSS {
+	
+	  public static void main(){
+	  }
+}
