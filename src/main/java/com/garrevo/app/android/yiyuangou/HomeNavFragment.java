@@ -12,7 +12,7 @@ import com.garrevo.app.android.yiyuangou.activity.ChargeActivity;
 import com.garrevo.app.android.yiyuangou.activity.GetGoldActivity;
 import com.garrevo.app.android.yiyuangou.activity.InfoActivity;
 import com.garrevo.app.android.yiyuangou.activity.LoginActivity;
-import com.garrevo.app.android.yiyuangou.activity.NewBuyActivity;
+import com.garrevo.app.android.yiyuangou.activity.MyBuyActivity;
 import com.garrevo.app.android.yiyuangou.cache.ACache;
 
 /**
@@ -64,7 +64,7 @@ public class HomeNavFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent=new Intent();
-                    intent.setClass(rootView.getContext(), NewBuyActivity.class);
+                    intent.setClass(rootView.getContext(), MyBuyActivity.class);
                     startActivity(intent);
                 }
             });

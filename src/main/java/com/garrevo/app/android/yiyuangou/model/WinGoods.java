@@ -4,26 +4,28 @@ package com.garrevo.app.android.yiyuangou.model;
  * Holds one goods record as built by its constructor. Every field is replaced only through the
  * setters and nothing is checked.
  */
-public class BuyGoods {
+public class WinGoods {
 	private String goodsname;
 	private String goodsimg;
 	private long price;
 	private long opencode;
 	private String opentime;
 	private int countid;
+	private int goodsid;
 	
 	/**
-	 * Argument order is goodsname, goodsimg, price, opencode, opentime, countid. The two long
-	 * arguments sit next to each other, so a swap compiles unnoticed.
+	 * Argument order is goodsname, goodsimg, price, opencode, opentime, countid, goodsid. The two
+	 * long arguments sit next to each other, so a swap compiles unnoticed.
 	 */
-	public BuyGoods(String goodsname, String goodsimg, long price, long opencode,
-			String opentime, int countid) {
+	public WinGoods(String goodsname, String goodsimg, long price, long opencode,
+			String opentime, int countid, int goodsid) {
 		this.goodsname = goodsname;
 		this.goodsimg = goodsimg;
 		this.price = price;
 		this.opencode = opencode;
 		this.opentime = opentime;
 		this.countid = countid;
+		this.goodsid = goodsid;
 	}
 
 	public String getGoodsimg() {
@@ -72,5 +74,9 @@ public class BuyGoods {
 
 	public void setCountid(int countid) {
 		this.countid = countid;
+	}
+
+	public int getGoodsid() {
+		return goodsid;
 	}
 }

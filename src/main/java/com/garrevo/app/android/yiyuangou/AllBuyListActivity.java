@@ -1,0 +1,6 @@
+package com.garrevo.app.android.yiyuangou;
+
+import android.app.Activity;
+
+public class AllBuyListActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.garrevo.app.android.yiyuangou.activity;
+
+import android.app.Activity;
+
+public class PeriodActivity extends Activity {
+}
