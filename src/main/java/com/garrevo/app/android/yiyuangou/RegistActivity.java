@@ -16,6 +16,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.devspark.appmsg.AppMsg;
+import com.garrevo.app.android.yiyuangou.common.Config;
 import com.garrevo.app.android.yiyuangou.activity.AgreementActivity;
 import com.garrevo.app.android.yiyuangou.common.CommonDo;
 import com.garrevo.app.android.yiyuangou.common.MD5;
@@ -291,7 +292,7 @@ public class RegistActivity extends Activity {
 		if (CommonDo.netIsOk(this)) {
 			RequestParams params = new RequestParams();
 			params.add("phoneno", phoneno);
-			String url = "http://www.app.example/data.php?flag=sendsms";
+			String url = Config.BASE + "/data.php?flag=sendsms";
 			HttpGetClient.postOut(url, params,
 					new JsonHttpResponseHandler() {
 

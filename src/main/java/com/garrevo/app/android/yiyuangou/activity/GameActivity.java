@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.devspark.appmsg.AppMsg;
+import com.garrevo.app.android.yiyuangou.common.Config;
 import com.garrevo.app.android.yiyuangou.HttpGetClient;
 import com.garrevo.app.android.yiyuangou.MainActivity;
 import com.garrevo.app.android.yiyuangou.R;
@@ -180,11 +181,11 @@ public class GameActivity extends Activity implements View.OnClickListener
 		CommonDo.showProgressDialog(this);
 		if(mCache.getAsString("userid")==null)
 		{
-			webView.loadUrl("http://www.shop.example/android/notlogin.php?info=登陆后可查看您的参与记录");
+			webView.loadUrl(Config.BASE + "/android/notlogin.php?info=登陆后可查看您的参与记录");
 		}
 		else
 		{
-			webView.loadUrl("http://www.shop.example/android/mygame.php?userid="+mCache.getAsString("userid"));
+			webView.loadUrl(Config.BASE + "/android/mygame.php?userid="+mCache.getAsString("userid"));
 		}
 		webView.setWebViewClient(new MyWebViewClient());
 	}

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garrevo.app.android.yiyuangou.common.Config;
 import com.garrevo.app.android.yiyuangou.MainActivity;
 import com.garrevo.app.android.yiyuangou.R;
 import com.garrevo.app.android.yiyuangou.common.CommonDo;
@@ -81,7 +82,7 @@ public class MyCodeActivity extends Activity implements View.OnClickListener {
 		goodsnameTextView.setText(Html.fromHtml("(第" + countid +"期)" + goodsname));
 		
 		CommonDo.showProgressDialog(MyCodeActivity.this);
-		webView.loadUrl("http://www.shop.example/android/mycode.php?"
+		webView.loadUrl(Config.BASE + "/android/mycode.php?"
 				+ "userid=" + userid + "&countid=" + countid + "&goodsid=" + goodsid + "&opencode=" + opencode
 				);
 		

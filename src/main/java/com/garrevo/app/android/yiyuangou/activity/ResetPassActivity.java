@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.devspark.appmsg.AppMsg;
+import com.garrevo.app.android.yiyuangou.common.Config;
 import com.garrevo.app.android.yiyuangou.HttpGetClient;
 import com.garrevo.app.android.yiyuangou.R;
 import com.garrevo.app.android.yiyuangou.cache.ACache;
@@ -114,7 +115,7 @@ public class ResetPassActivity extends Activity implements View.OnClickListener 
 		if(CommonDo.netIsOk(ResetPassActivity.this)){
 			RequestParams params = new RequestParams();
 			params.add("phoneno", pno);
-			String url="http://www.shop.example/data.php?flag=sendsms";
+			String url=Config.BASE + "/data.php?flag=sendsms";
 			HttpGetClient.postOut(url, params, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, 

@@ -401,7 +401,7 @@ public class SetInfoActivity extends Activity implements View.OnClickListener{
 					if(response != null && response.getString("result").equals("ok")){
 						//更改本地缓存中用户头像地址
 						mCache.remove("userimg");
-						mCache.put("userimg", "http://www.shop.example/images/userimg/" + imgname);
+						mCache.put("userimg", Config.BASE + "/images/userimg/" + imgname);
 						
 						AppMsg.makeText(SetInfoActivity.this, "图片上传成功！", AppMsg.STYLE_ALERT).show();
 					}else{

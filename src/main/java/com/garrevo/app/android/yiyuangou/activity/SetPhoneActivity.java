@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.devspark.appmsg.AppMsg;
+import com.garrevo.app.android.yiyuangou.common.Config;
 import com.garrevo.app.android.yiyuangou.HttpGetClient;
 import com.garrevo.app.android.yiyuangou.R;
 import com.garrevo.app.android.yiyuangou.cache.ACache;
@@ -122,7 +123,7 @@ public class SetPhoneActivity extends Activity implements View.OnClickListener{
 		if(CommonDo.netIsOk(SetPhoneActivity.this)){
 			RequestParams params = new RequestParams();
 			params.add("phoneno", phoneno);
-			String url = "http://www.shop.example/data.php?flag=sendsms"; 
+			String url = Config.BASE + "/data.php?flag=sendsms"; 
 			HttpGetClient.postOut(url, params, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,

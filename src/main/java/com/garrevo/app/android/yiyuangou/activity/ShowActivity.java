@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.devspark.appmsg.AppMsg;
+import com.garrevo.app.android.yiyuangou.common.Config;
 import com.garrevo.app.android.yiyuangou.HttpGetClient;
 import com.garrevo.app.android.yiyuangou.MainActivity;
 import com.garrevo.app.android.yiyuangou.R;
@@ -147,7 +148,7 @@ public class ShowActivity extends Activity implements View.OnClickListener{
 			webView.getSettings().setJavaScriptEnabled(true);
 			backTextView.setOnClickListener(this);
 			CommonDo.showProgressDialog(ShowActivity.this);
-			webView.loadUrl("http://www.store.example/android/usershow.php?goodsid="+goodsid+"&countid="+countid);
+			webView.loadUrl(Config.BASE + "/android/usershow.php?goodsid="+goodsid+"&countid="+countid);
 			webView.setWebViewClient(new MyWebViewClient());
 			
 		}else {
