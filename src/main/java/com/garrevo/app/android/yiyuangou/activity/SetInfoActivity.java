@@ -23,6 +23,7 @@ import com.garrevo.app.android.yiyuangou.R;
 import com.garrevo.app.android.yiyuangou.cache.ACache;
 import com.garrevo.app.android.yiyuangou.common.CommonDo;
 import com.garrevo.app.android.yiyuangou.common.Config;
+import com.garrevo.app.android.yiyuangou.event.LoadUserimgEvent;
 import com.garrevo.app.android.yiyuangou.event.UserNameChangeEvent;
 import com.garrevo.app.android.yiyuangou.event.UserSignChangeEvent;
 import com.garrevo.app.android.yiyuangou.event.UserimgChangeEvent;
@@ -402,6 +403,7 @@ public class SetInfoActivity extends Activity implements View.OnClickListener{
 						//更改本地缓存中用户头像地址
 						mCache.remove("userimg");
 						mCache.put("userimg", Config.BASE + "/images/userimg/" + imgname);
+						EventBus.getDefault().post(new LoadUserimgEvent());
 						
 						AppMsg.makeText(SetInfoActivity.this, "图片上传成功！", AppMsg.STYLE_ALERT).show();
 					}else{
