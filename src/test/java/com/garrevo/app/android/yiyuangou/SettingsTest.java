@@ -1,9 +1,9 @@
 package com.garrevo.app.android.yiyuangou;
 
-import static com.garrevo.app.android.yiyuangou.AccountTest.open;
-import static com.garrevo.app.android.yiyuangou.AccountTest.type;
-import static com.garrevo.app.android.yiyuangou.AccountTest.waitForFinish;
-import static com.garrevo.app.android.yiyuangou.AccountTest.waitForMsg;
+import static com.garrevo.app.android.yiyuangou.LoginTest.open;
+import static com.garrevo.app.android.yiyuangou.LoginTest.type;
+import static com.garrevo.app.android.yiyuangou.LoginTest.waitForFinish;
+import static com.garrevo.app.android.yiyuangou.LoginTest.waitForMsg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,7 +95,7 @@ public class SettingsTest extends ServerTestCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		waitForText(info.findViewById(R.id.sex_setinfo), "女");
 
-		Store.User u = AccountTest.user("13900000201");
+		Store.User u = LoginTest.user("13900000201");
 		assertEquals("改名后", u.nickname);
 		assertEquals("今天也要加油", u.sign);
 		assertEquals("2", u.sexid);
@@ -109,7 +109,7 @@ public class SettingsTest extends ServerTestCase {
 		name.findViewById(R.id.editname_ok).performClick();
 		waitForMsg(name, "昵称已被使用！");
 		assertEquals("幸运星", ACache.get(name).getAsString("username"));
-		assertEquals("幸运星", AccountTest.user(SEED_PHONE).nickname);
+		assertEquals("幸运星", LoginTest.user(SEED_PHONE).nickname);
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class SettingsTest extends ServerTestCase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture(33, 21)));
 		waitForMsg(info, "图片上传成功！");
-		String url = Backend.store.user(AccountTest.user("13900000202").userid).userimg;
+		String url = Backend.store.user(LoginTest.user("13900000202").userid).userimg;
 		assertEquals(base + "/images/userimg/" + url.substring(url.lastIndexOf('/') + 1), url);
 		waitForSize(myImg, 33); // fetched from the served URL
 
