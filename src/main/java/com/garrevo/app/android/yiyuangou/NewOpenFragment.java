@@ -493,8 +493,10 @@ public class NewOpenFragment extends Fragment implements View.OnClickListener {
 								int goodsid = jsonObject
 										.getInt("goodsid");
 								int countid = jsonObject.getInt("countid");
-								// 先删除list中对应的对象，在更新
-								toOpenAdapter.remove(toOpenGoods);
+								// 先删除list中对应的对象，在更新（每次getView都起一个倒计时，同一期会通知多次，已更新的不再插入）
+								if (!toOpenArrayList.remove(toOpenGoods)) {
+									return;
+								}
 								ToOpenGoods toOpenGoods1 = new ToOpenGoods(
 										goodsimg, userimg, username, howmany,
 										goodsprice, opencode, opentime, userid,
