@@ -65,6 +65,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 	private String userid;
 	private int addressid;
 	private Address tmpAddress;
+	private String cityName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +156,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 						int position1 = proset.indexOf(province);
 						provincesSpinner.setSelection(position1);
 
-						String cityName = null;
+						cityName = null;
 						// The city spinner lists a city with an area as "city.area". For example,
 						// city "A" with area "B" becomes "A.B". The same joined form is needed
 						// here to find it in citset, and editAAddress splits it back apart.
@@ -166,7 +167,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 						else
 							cityName = jsonObject.getString("city");
 						// citset holds the cities of whichever province last reached
-						// SelectProvince.
+						// SelectProvince; a new province selects cityName there when it arrives.
 						int position2 = citset.indexOf(cityName);
 						citySpinner.setSelection(position2);
 
@@ -299,6 +300,8 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 			// therefore use ids that follow the row order of provinces, starting at 0.
 			pro_id = position;
 			citySpinner.setAdapter(getAdapter());
+			if (citset.contains(cityName))
+				citySpinner.setSelection(citset.indexOf(cityName));
 		}
 
 		@Override
