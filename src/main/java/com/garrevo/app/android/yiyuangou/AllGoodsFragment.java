@@ -305,6 +305,7 @@ public class AllGoodsFragment extends Fragment implements View.OnClickListener {
         type=type1;
         if(type==2) {
             priceflag=(priceflag==0)?1:0;
+            priceRightImg(priceflag);
         }else{
             priceflag=0;
         }

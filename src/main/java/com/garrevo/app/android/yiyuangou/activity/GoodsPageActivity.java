@@ -536,10 +536,7 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 										int partin=jsonObject.getInt("partin");
 										
 										String discript=jsonObject.getString("discript");
-										// This local String hides the field count, so the
-										// countshow click only opens GoodsShowActivity after doit
-										// has set the field above 0.
-										String count=jsonObject.getString("showcount");
+										count=jsonObject.getInt("showcount");
 										periodidButton.setText("第"+countidString+"期");
 										
 										countid = countidString;
