@@ -315,9 +315,14 @@ public class GameActivity extends Activity implements View.OnClickListener
 
 	private void aboutClick()
 	{
-		Intent intent=new Intent();
-		intent.setClass(this, GameRuleActivity.class);
-		startActivity(intent);
+		new AlertDialog.Builder(this).setItems(new String[]{"我的参与记录","游戏规则"}, new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				doit2(which);
+			}
+		}).show();
 	}
 
 	private void doit2(int which)
