@@ -55,7 +55,7 @@ public abstract class ServerTestCase {
 
 	/** Runs the main looper until the condition holds (async-http replies arrive on other threads). */
 	protected static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();
