@@ -146,7 +146,12 @@ public class GoodsPageTest extends ServerTestCase {
 					"flag", 1);
 			waitForText(page.findViewById(R.id.lefttimes_goods_page), "揭晓倒计时");
 			assertEquals(View.GONE, page.findViewById(R.id.bottomlayout1_goodspage).getVisibility());
-			assertEquals(View.GONE, page.findViewById(R.id.lastgetinfo).getVisibility());
+			final View last = page.findViewById(R.id.lastgetinfo);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return last.getVisibility() == View.GONE;
+				}
+			});
 		} finally {
 			if (old == null) {
 				System.clearProperty("yiyuangou.countdown");
