@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -39,9 +40,10 @@ public class ImageCache {
 			return value.getByteCount();
 		}
 	};
-	// Main thread only: the URL each view shows last, and the URLs being fetched.
-	private final Map<View, String> wanted = new WeakHashMap<View, String>();
-	private final Set<String> loading = new HashSet<String>();
+	// The URL each view shows last, and the URLs being fetched; get() may be called from any
+	// thread (the app builds some views on a background thread), so both are synchronized.
+	private final Map<View, String> wanted = Collections.synchronizedMap(new WeakHashMap<View, String>());
+	private final Set<String> loading = Collections.synchronizedSet(new HashSet<String>());
 	private final ExecutorService pool = Executors.newFixedThreadPool(3, new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
@@ -79,9 +81,11 @@ public class ImageCache {
 								return;
 							}
 							memory.put(imageUrl, loaded);
-							for (Map.Entry<View, String> entry : wanted.entrySet()) {
-								if (imageUrl.equals(entry.getValue())) {
-									show(entry.getKey(), loaded);
+							synchronized (wanted) {
+								for (Map.Entry<View, String> entry : wanted.entrySet()) {
+									if (imageUrl.equals(entry.getValue())) {
+										show(entry.getKey(), loaded);
+									}
 								}
 							}
 						}

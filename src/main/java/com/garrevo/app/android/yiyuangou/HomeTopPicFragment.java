@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -52,8 +51,7 @@ public class HomeTopPicFragment extends Fragment {
 	private boolean isLoop = true;// 是否轮播
 	/**
 	 * Moves the banner one page forward per message and wraps from the last page to page 0. With 4
-	 * pages, index 3 goes to 0. Messages come from the autoDo() thread and are handled on the
-	 * thread that created the fragment.
+	 * pages, index 3 goes to 0. Each message schedules the next one through autoDo().
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -65,6 +63,7 @@ public class HomeTopPicFragment extends Fragment {
 			} else {
 				pager.setCurrentItem(pager.getCurrentItem() + 1, true);
 			}
+			autoDo();
 		}
 	};
 	private ArrayList<View> pageview;
@@ -295,19 +294,21 @@ public class HomeTopPicFragment extends Fragment {
 	}
 
 	/**
-	 * Sends one advance message every 5000 ms for as long as isLoop is true.
+	 * Schedules the next advance in 5000 ms while isLoop is true. A pending one is replaced, so a
+	 * refresh does not add a second timer.
 	 */
 	private void autoDo() {
-		Thread thread = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				while (isLoop) {
-					SystemClock.sleep(5000);
-					handler.sendEmptyMessage(0);
-				}
-			}
-		});
-		thread.start();
+		handler.removeMessages(0);
+		if (isLoop) {
+			handler.sendEmptyMessageDelayed(0, 5000);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		isLoop = false;
+		handler.removeMessages(0);
 	}
     
 	

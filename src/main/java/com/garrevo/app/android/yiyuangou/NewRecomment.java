@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A layout that, from construction, fetches all goods in the background and adds them as a
+ * A layout that, once it has a width, fetches all goods in the background and adds them as a
  * two-column grid of Goods1 tiles.
  */
 public class NewRecomment extends LinearLayout {
@@ -57,8 +57,6 @@ public class NewRecomment extends LinearLayout {
 				return false;
 			}
 		});
-		// Loading starts in the constructor, before any size is known.
-		new MyTack().execute();
 	}
 
 	@Override
@@ -68,7 +66,10 @@ public class NewRecomment extends LinearLayout {
 		// 720 gives 360 × 480.
 		width = w / 2;
 		height = (int) (w / 1.5);
-
+		// Loading starts once the first width is known, since the tiles are sized from it.
+		if (oldw == 0 && w > 0) {
+			new MyTack().execute();
+		}
 	}
 
 	/**
