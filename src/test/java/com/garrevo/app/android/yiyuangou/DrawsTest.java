@@ -24,6 +24,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import backend.Backend;
+
 import com.garrevo.app.android.yiyuangou.activity.CalculatePageActivity;
 import com.garrevo.app.android.yiyuangou.activity.CodeActivity;
 import com.garrevo.app.android.yiyuangou.activity.GoodsPageActivity;
@@ -66,7 +68,7 @@ public class DrawsTest extends ServerTestCase {
 		main.findViewById(R.id.footnav3).performClick();
 		final ListView list = (ListView) main.findViewById(R.id.toopenlistview);
 		waitFor(() -> list.getCount() > 0);
-		System.setProperty("yiyuangou.countdown", "5");
+		System.setProperty("yiyuangou.countdown", "60");
 		final int countid = buyOut(8, "u10004").getInt("countid");
 		main.findViewById(R.id.footnav1).performClick();
 		main.findViewById(R.id.footnav3).performClick();
@@ -81,9 +83,13 @@ public class DrawsTest extends ServerTestCase {
 		assertEquals(GoodsPageActivity.class.getName(), goodsPage.getComponent().getClassName());
 		assertEquals(1, goodsPage.getIntExtra("flag", 0));
 
-		// the clock of the app's countdown moves no faster than the server's
+		// the server's clock passes the result time before the app's countdown ends (the app's
+		// clock also moves on when its HTTP client sleeps between retries)
+		synchronized (Backend.store) {
+			Backend.store.offset += 61000;
+		}
 		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			int j = row(list, countid);
 			return j >= 0 && ((ToOpenGoods) list.getItemAtPosition(j)).getUserimg() != null;
 		});
