@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.devspark.appmsg.AppMsg;
 import com.garrevo.app.android.yiyuangou.common.CommonDo;
 import com.garrevo.app.android.yiyuangou.common.Config;
 import com.garrevo.app.android.yiyuangou.dao.IGoodsService;
@@ -72,7 +71,7 @@ public class AllBuyListActivity extends Activity implements View.OnClickListener
 		if(CommonDo.netIsOk(this)){
 			goodsService.getAllBuyUserList(Config.LISTSIZE, pageindex, goodsid, countid);
 		}else{
-			AppMsg.makeText(this, "网络已断开，请检查网络！", AppMsg.STYLE_CONFIRM).show();
+			CommonDo.noNetMessage(this);
 		}
 	}
 

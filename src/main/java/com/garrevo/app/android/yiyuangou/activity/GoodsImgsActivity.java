@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.devspark.appmsg.AppMsg;
 import com.garrevo.app.android.yiyuangou.HttpGetClient;
 import com.garrevo.app.android.yiyuangou.MainActivity;
 import com.garrevo.app.android.yiyuangou.R;
@@ -72,7 +71,7 @@ public class GoodsImgsActivity extends Activity implements View.OnClickListener 
 				}
 			});
 		}else{
-			AppMsg.makeText(this, "网络已断开，请检查网络！", AppMsg.STYLE_CONFIRM).show();
+			CommonDo.noNetMessage(this);
 		}
 	}
 

@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.devspark.appmsg.AppMsg;
 import com.garrevo.app.android.yiyuangou.R;
 import com.garrevo.app.android.yiyuangou.common.CommonDo;
 import com.garrevo.app.android.yiyuangou.common.Config;
@@ -41,7 +40,7 @@ public class GoodsInfoActivity extends Activity implements View.OnClickListener 
 			});
 			webView.loadUrl(Config.BASE+"/android/goodsinfo.php?goodsid="+goodsid);
 		}else{
-			AppMsg.makeText(this, "网络已断开，请检查网络！", AppMsg.STYLE_CONFIRM).show();
+			CommonDo.noNetMessage(this);
 		}
 	}
 

@@ -121,7 +121,7 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 				}
 			});
 		}else{
-			AppMsg.makeText(this, "网络已断开，请检查网络！", AppMsg.STYLE_CONFIRM).show();
+			CommonDo.noNetMessage(this);
 		}
 	}
 
