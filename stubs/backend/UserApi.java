@@ -3,8 +3,7 @@
 // - review: a show sent by addshow is decided yiyuangou.review seconds (default 60) later: published (checkflag 2)
 //   when it has a title and at least 10 characters of text, else rejected (1) with the reason in about.
 // - shipping: a prize won while the server runs moves isget 0 -> 1 -> 2, one step per yiyuangou.ship seconds
-//   (default 300) after its result; seeded prizes keep their seeded state. A win not published within 30 days
-//   of its result is expired (showout 1).
+//   (default 300) after its result; seeded prizes keep their seeded state.
 // - game: rounds of yiyuangou.gameround seconds (default 900) back to back on the clock; bets close
 //   yiyuangou.gameclose seconds (default 300) before the draw; the draw picks a random 5-digit number and
 //   bets on its parity win 2 x the points bet as silver.
@@ -34,7 +33,7 @@ import backend.Store.Show;
 import backend.Store.User;
 
 public class UserApi {
-	static final long CODE_MS = 10 * 60000L, SHOW_MS = 30 * 86400000L;
+	static final long CODE_MS = 10 * 60000L;
 
 	static class Bet {
 		User user;
@@ -250,7 +249,7 @@ public class UserApi {
 			if (u != null && r.getInt("type", 0) == 1) {
 				for (Period p : st.wins(u)) {
 					if (st.show(p.goodsid, p.countid) == null) {
-						l.add(showRow(st, p, null));
+						l.add(showRow(p, null));
 					}
 				}
 			} else if (u != null) {
@@ -261,7 +260,7 @@ public class UserApi {
 					}
 				}
 				for (Show s : newest(mine)) {
-					l.add(showRow(st, st.period(s.goodsid, s.countid), s));
+					l.add(showRow(st.period(s.goodsid, s.countid), s));
 				}
 			}
 			return Json.rows(l);
@@ -270,7 +269,7 @@ public class UserApi {
 			Store st = r.store;
 			state(st);
 			Show s = st.show(r.getInt("goodsid", 0), r.getInt("countid", 0));
-			if (s == null || s.checkflag != 2) {
+			if (s == null) {
 				return null;
 			}
 			Period p = st.period(s.goodsid, s.countid);
@@ -283,7 +282,7 @@ public class UserApi {
 			Store st = r.store;
 			state(st);
 			Show s = st.show(r.getInt("goodsid", 0), r.getInt("countid", 0));
-			if (s == null || s.checkflag != 2) {
+			if (s == null) {
 				return Backend.html("晒单", "<p>暂无晒单</p>");
 			}
 			User w = st.user(s.userid);
@@ -632,11 +631,10 @@ public class UserApi {
 				"loginname", u.loginname, "sexid", u.sexid);
 	}
 
-	static Map<String, Object> showRow(Store st, Period p, Show s) {
-		boolean out = (s == null || s.checkflag != 2) && st.now() > p.resulttime + SHOW_MS;
+	static Map<String, Object> showRow(Period p, Show s) {
 		return obj("goodsid", p.goodsid, "countid", p.countid, "goodsname", p.goods.name, "goodsimg", p.goods.goodsimg, "isshow",
-				s == null ? 0 : 1, "isget", p.isget, "showout", out ? 1 : 0, "checkflag", s == null ? null : s.checkflag, "about",
-				s == null ? "" : s.about);
+				s == null ? 0 : 1, "isget", p.isget, "showout", s != null && s.checkflag == 2 ? 1 : 0, "checkflag",
+				s == null ? null : s.checkflag, "about", s == null ? "" : s.about);
 	}
 
 	/** published shows of a user (userid) or of a goods (goodsid > 0), newest first */

@@ -228,12 +228,12 @@ public class GoodsPageTest extends ServerTestCase {
 
 		PeriodActivity periods = open(PeriodActivity.class, "goodsid", "10", "countid", 4);
 		ListView plist = (ListView) periods.findViewById(R.id.periodlist);
-		assertEquals(4, plist.getAdapter().getCount());
-		assertEquals("第4期", plist.getAdapter().getItem(0));
+		assertEquals(3, plist.getAdapter().getCount());
+		assertEquals("第3期", plist.getAdapter().getItem(0));
 		plist.performItemClick(null, 1, 1);
 		Intent open = started(periods);
 		assertEquals(OpenPageActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("10", open.getStringExtra("goodsid"));
-		assertEquals(3, open.getIntExtra("countid", 0));
+		assertEquals(2, open.getIntExtra("countid", 0));
 	}
 }

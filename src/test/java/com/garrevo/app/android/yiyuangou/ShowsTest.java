@@ -16,16 +16,18 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import backend.Backend;
+
 import com.garrevo.app.android.yiyuangou.activity.MyShowActivity;
 import com.garrevo.app.android.yiyuangou.activity.ShowActivity;
 import com.garrevo.app.android.yiyuangou.activity.ToShowActivity;
 import com.garrevo.app.android.yiyuangou.model.ShowGoodsItem;
 
-/** My shows (can show / shown with review state), posting a show, again after a rejection, and reading one. */
+/** My shows (can show / shown with review state), posting a show until its review publishes it, again after a rejection, and reading one. */
 public class ShowsTest extends ServerTestCase {
 
 	@Test
-	public void receivedPrizeIsShownAndListedUnderReview() {
+	public void receivedPrizeIsShownAndListedUnderReview() throws Exception {
 		loginSeedUser();
 		MyShowActivity shows = Robolectric.buildActivity(MyShowActivity.class).setup().get();
 		ListView list = (ListView) shows.findViewById(R.id.mylistview);
@@ -43,6 +45,23 @@ public class ShowsTest extends ServerTestCase {
 		int pos = row(list, 5, 1);
 		assertEquals(1, ((ShowGoodsItem) list.getItemAtPosition(pos)).getFlag());
 		assertEquals("正在审核，请稍等", text(list.getAdapter().getView(pos, null, list), R.id.rate));
+		// the pending show opens its own title and text
+		list.performItemClick(null, pos, 0);
+		ShowActivity own = Robolectric.buildActivity(ShowActivity.class, started(shows)).setup().get();
+		waitForText(own.findViewById(R.id.showtitle), "电饭煲到了");
+		assertTrue(MyPageTest.fetch(shadowOf((WebView) own.findViewById(R.id.webview_show)).getLastLoadedUrl())
+				.contains("煮饭很香"));
+
+		// once the review (60 s) publishes it, it is listed as approved, as the seed's published show of 10/1
+		synchronized (Backend.store) {
+			Backend.store.offset += 61000;
+		}
+		shows.findViewById(R.id.haveshow).performClick();
+		pos = row(list, 5, 1);
+		assertEquals("审核通过", text(list.getAdapter().getView(pos, null, list), R.id.rate));
+		assertEquals(3, ((ShowGoodsItem) list.getItemAtPosition(row(list, 10, 1))).getFlag());
+		list.performItemClick(null, pos, 0);
+		assertEquals(ShowActivity.class.getName(), started(shows).getComponent().getClassName());
 	}
 
 	@Test

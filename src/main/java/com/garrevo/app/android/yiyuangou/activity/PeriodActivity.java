@@ -15,7 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 
 /**
- * 往期：从 countid 到第1期，点一期进入该期揭晓页。
+ * 往期：从 countid 的前一期到第1期，点一期进入该期揭晓页。
  */
 public class PeriodActivity extends Activity implements View.OnClickListener {
 	private TextView backTextView,sectitleTextView;
@@ -35,7 +35,7 @@ public class PeriodActivity extends Activity implements View.OnClickListener {
 
 		Bundle bundle=getIntent().getExtras();
 		goodsid=bundle.getString("goodsid");
-		countid=bundle.getInt("countid");
+		countid=bundle.getInt("countid")-1;
 		ArrayList<String> periods=new ArrayList<String>();
 		for(int i=countid;i>=1;i--){
 			periods.add("第"+i+"期");

@@ -41,7 +41,7 @@ public class CommonDo {
 		dismissDialog();
 		progressDialog = ProgressDialog.show(context,
 				context.getString(R.string.progress_dialog_title),
-				context.getString(R.string.progress_dialog_message), true);
+				context.getString(R.string.progress_loading_message), true);
 	}
 
 	/**
