@@ -24,8 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import backend.Backend;
-
 import com.garrevo.app.android.yiyuangou.activity.CalculatePageActivity;
 import com.garrevo.app.android.yiyuangou.activity.CodeActivity;
 import com.garrevo.app.android.yiyuangou.activity.GoodsPageActivity;
@@ -85,9 +83,7 @@ public class DrawsTest extends ServerTestCase {
 
 		// the server's clock passes the result time before the app's countdown ends (the app's
 		// clock also moves on when its HTTP client sleeps between retries)
-		synchronized (Backend.store) {
-			Backend.store.offset += 61000;
-		}
+		later(61);
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			int j = row(list, countid);

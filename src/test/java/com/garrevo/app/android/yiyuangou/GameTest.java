@@ -43,13 +43,6 @@ public class GameTest extends ServerTestCase {
 				.getJSONObject(0);
 	}
 
-	/** Moves the stand-in's clock on (its game rounds run on it). */
-	private static void later(long seconds) {
-		synchronized (Backend.store) {
-			Backend.store.offset += seconds * 1000;
-		}
-	}
-
 	/** Makes sure the open round has well over the 300 s closing time left. */
 	private void freshRound() throws Exception {
 		long left = info(null).getLong("lefttime");

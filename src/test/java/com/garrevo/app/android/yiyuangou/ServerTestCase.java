@@ -79,6 +79,13 @@ public abstract class ServerTestCase {
 		});
 	}
 
+	/** Moves the stand-in's clock on (its game rounds, reviews and draws run on it). */
+	protected static void later(long seconds) {
+		synchronized (Backend.store) {
+			Backend.store.offset += seconds * 1000;
+		}
+	}
+
 	/** Calls the stand-in directly, as the app does, and returns its JSON reply. */
 	protected JSONObject call(String query) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(base + query).openConnection();

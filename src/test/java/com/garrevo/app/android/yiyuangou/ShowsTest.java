@@ -16,8 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import backend.Backend;
-
 import com.garrevo.app.android.yiyuangou.activity.MyShowActivity;
 import com.garrevo.app.android.yiyuangou.activity.ShowActivity;
 import com.garrevo.app.android.yiyuangou.activity.ToShowActivity;
@@ -53,9 +51,7 @@ public class ShowsTest extends ServerTestCase {
 				.contains("煮饭很香"));
 
 		// once the review (60 s) publishes it, it is listed as approved, as the seed's published show of 10/1
-		synchronized (Backend.store) {
-			Backend.store.offset += 61000;
-		}
+		later(61);
 		shows.findViewById(R.id.haveshow).performClick();
 		pos = row(list, 5, 1);
 		assertEquals("审核通过", text(list.getAdapter().getView(pos, null, list), R.id.rate));
