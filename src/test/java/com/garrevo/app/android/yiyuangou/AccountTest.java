@@ -7,14 +7,18 @@ import static com.garrevo.app.android.yiyuangou.CartTest.text;
 import static com.garrevo.app.android.yiyuangou.CartTest.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import backend.Store;
@@ -77,5 +81,32 @@ public class AccountTest extends ServerTestCase {
 		assertEquals("领取 1.0 个金币", text(rows.getChildAt(0), R.id.about_accountitem));
 		assertEquals("充值 100.0 个金币", text(rows.getChildAt(1), R.id.about_accountitem));
 		assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.howmany_accountitem).getVisibility());
+	}
+
+	@Test
+	public void oneScrollToTheBottomLoadsTheNextPageOnce() throws Exception {
+		String phone = newUser("13977700074");
+		synchronized (Backend.store) {
+			Store.User u = Backend.store.userByLogin(phone);
+			for (int i = 0; i < 25; i++) {
+				Backend.store.ledger(u, 2, "商品" + i, 1);
+			}
+		}
+		login(phone, "123456");
+		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		ListView rows = (ListView) account.findViewById(R.id.mylist_accountlist);
+		waitFor(() -> rows.getCount() == 10);
+		rows.setSelection(9);
+		CartTest.idle();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
+		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows.getCount() >= 20);
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(20, rows.getCount());
 	}
 }

@@ -65,7 +65,7 @@ public class AddressTest extends ServerTestCase {
 	}
 
 	@Test
-	public void refusesAnEmptyPhoneOrName() throws Exception {
+	public void refusesAnEmptyPhoneOrNameOrAnOverlongZipcode() throws Exception {
 		MyAddressActivity list = openList();
 		int before = ((ListView) list.findViewById(R.id.myadresslist)).getCount();
 		list.findViewById(R.id.toaddaddress).performClick();
@@ -77,6 +77,10 @@ public class AddressTest extends ServerTestCase {
 		((EditText) add.findViewById(R.id.phoneno_add)).setText("13900000000");
 		add.findViewById(R.id.addadress).performClick();
 		assertTrue(shows(add, "请输入收件人姓名！"));
+		((EditText) add.findViewById(R.id.name_add)).setText("王五");
+		((EditText) add.findViewById(R.id.zipcode_add)).setText("12345678901");
+		add.findViewById(R.id.addadress).performClick();
+		assertTrue(shows(add, "邮编格式不正确！"));
 		assertFalse(add.isFinishing());
 		assertEquals(before, call("/data.php?flag=getuseraddress&userid=" + userid).getJSONArray("result").length());
 	}
@@ -107,6 +111,7 @@ public class AddressTest extends ServerTestCase {
 		city.setSelection(1);
 		edit.findViewById(R.id.editadress).performClick();
 		waitFor(() -> edit.isFinishing());
+		assertFalse(shows(edit, "系统出错，请稍后再试！"));
 		JSONObject one = call("/data.php?flag=getuseradressone&userid=" + userid + "&addressid="
 				+ intent.getIntExtra("addressid", 0)).getJSONArray("result").getJSONObject(0);
 		assertEquals("13900000002徐汇区" + name, one.getString("phoneno") + one.getString("area") + one.getString("name"));

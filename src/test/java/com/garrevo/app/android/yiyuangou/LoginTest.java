@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +19,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -108,6 +119,54 @@ public class LoginTest extends ServerTestCase {
 	}
 
 	@Test
+	public void loginSendsThePasswordInTheBodyAndAnErrorPageClosesTheDialog() {
+		final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+		AbstractHttpClient http = (AbstractHttpClient) HttpGetClient.client.getHttpClient();
+		HttpRequestInterceptor seen = (request, context) -> sent.add(request.getRequestLine().getUri());
+		http.addRequestInterceptor(seen);
+		try {
+			loginSeedUser();
+		} finally {
+			http.removeRequestInterceptorByClass(seen.getClass());
+		}
+		assertTrue(sent.toString(), sent.toString().contains("flag=login") && !sent.toString().contains("userpass"));
+
+		HttpResponseInterceptor down = (response, context) -> {
+			response.getEntity().consumeContent();
+			response.setStatusCode(502);
+			response.setEntity(new StringEntity("Bad Gateway"));
+		};
+		http.addResponseInterceptor(down);
+		try {
+			final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			type(login, R.id.loginname, SEED_PHONE);
+			type(login, R.id.loginpass, "123456");
+			login.findViewById(R.id.loginButton).performClick();
+			waitFor(() -> !login.myDialog.isShowing());
+		} finally {
+			http.removeResponseInterceptorByClass(down.getClass());
+		}
+	}
+
+	@Test
+	public void loginWorksOnAWifiOnlyDevice() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		type(login, R.id.loginname, SEED_PHONE);
+		type(login, R.id.loginpass, "123456");
+		login.findViewById(R.id.loginButton).performClick();
+		waitForFinish(login);
+		assertEquals(user(SEED_PHONE).userid, ACache.get(login).getAsString("userid"));
+	}
+
+	@Test
 	public void qqLoginCreatesAndLogsInAUser() {
 		String userid = qqLogin("qq-account-test", "企鹅一号");
 		Store.User u = Backend.store.user(userid);
@@ -128,6 +187,12 @@ public class LoginTest extends ServerTestCase {
 		SetPhoneActivity bind = open(set, SetPhoneActivity.class);
 		String phone = "13900000103";
 		type(bind, R.id.inputphone, phone);
+		ConnectivityManager cm = (ConnectivityManager) bind.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		bind.findViewById(R.id.getcode).performClick();
+		assertEquals(View.VISIBLE, bind.findViewById(R.id.getcode).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		type(bind, R.id.inputcode, smsCode(phone, bind.findViewById(R.id.getcode)));
 		bind.findViewById(R.id.checkcode).performClick();
 		waitFor(new Callable<Boolean>() {

@@ -166,9 +166,14 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 			}
 			if (zipcodeEditText.getText().length() > 0) {
 				// Integer.parseInt throws NumberFormatException when the zip code is not a whole
-				// number within int range.
-				address.setZipcode(Integer.parseInt(zipcodeEditText.getText()
-						.toString()));
+				// number within int range; the user is then asked to correct it.
+				try {
+					address.setZipcode(Integer.parseInt(zipcodeEditText.getText()
+							.toString()));
+				} catch (NumberFormatException e) {
+					AppMsg.makeText(this, "邮编格式不正确！", AppMsg.STYLE_ALERT).show();
+					return;
+				}
 			}
 			address.setIsuse(setdefault);
 			address.setUserid(mCache.getAsString("userid"));

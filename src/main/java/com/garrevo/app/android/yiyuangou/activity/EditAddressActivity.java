@@ -261,8 +261,13 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 			if (detialEditText.getText().length() > 0)
 				address.setDetial(detialEditText.getText().toString());
 			if (zipcodeEditText.getText().length() > 0)
-				address.setZipcode(Integer.parseInt(zipcodeEditText.getText()
-						.toString()));
+				try {
+					address.setZipcode(Integer.parseInt(zipcodeEditText.getText()
+							.toString()));
+				} catch (NumberFormatException e) {
+					AppMsg.makeText(this, "邮编格式不正确！", AppMsg.STYLE_ALERT).show();
+					return;
+				}
 			address.setIsuse(setdefault);
 			// The userid sent comes from the cache, not from the intent extra.
 			address.setUserid(mCache.getAsString("userid"));
@@ -272,10 +277,11 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Result type 1 closes this screen. Any other type shows an error message.
+	 * Result type 1, or 2 (this screen's own saved edit), closes this screen. Any other type shows
+	 * an error message.
 	 */
 	public void onEvent(AddAddressEvent event) {
-		if (event.getResulttype() == 1) {
+		if (event.getResulttype() == 1 || event.getResulttype() == 2) {
 			finish();
 		} else {
 			AppMsg.makeText(this, "系统出错，请稍后再试！", AppMsg.STYLE_ALERT).show();

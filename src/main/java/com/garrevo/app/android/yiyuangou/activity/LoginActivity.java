@@ -197,6 +197,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(connectionReceiver);
         mTencent = null;
     }
     
@@ -330,7 +331,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		params.add("from","fromAndroid");
         
     String url="?flag=login";
-    HttpGetClient.get(url, params,new JsonHttpResponseHandler()
+    HttpGetClient.post(url, params,new JsonHttpResponseHandler()
     {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) 
@@ -383,6 +384,20 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         	myDialog.dismiss();
         	
         }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) 
+        {
+        	super.onFailure(statusCode, headers, responseString, throwable);
+        	myDialog.dismiss();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) 
+        {
+        	super.onFailure(statusCode, headers, throwable, errorResponse);
+        	myDialog.dismiss();
+        }
     });		
 }
 	
@@ -405,14 +420,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		  ConnectivityManager connectMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);   
 		  NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); 
 		  NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI); 
-		  if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) { 
+		  if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) { 
 		       // no network connection
 			   AppMsg.makeText(LoginActivity.this, "网络已断开！", AppMsg.STYLE_ALERT).show();
 		       flag=false;
 		    } else { 
 		    	flag=true;
 		    } 
-		    context.unregisterReceiver(this);
 		} 
 	}; 
 }

@@ -62,7 +62,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(view.getLastVisiblePosition() == view.getCount() - 1) {
+				if(scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 					pageindex++;
 					getByPage(pageindex, savetype);
 		        }
@@ -119,6 +119,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 			arrayAdapter = new AccountListAdapter(MyAccountActivity.this, R.layout.account_list_item, arrayList);
 			listView.setAdapter(arrayAdapter);
 		}
+		final ArrayList<AccountList> list = arrayList;
 		if (CommonDo.netIsOk(MyAccountActivity.this)) {
     		CommonDo.showProgressDialog(MyAccountActivity.this);
     		RequestParams params = new RequestParams();
@@ -141,7 +142,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
                                 	int type=infoJsonObject.getInt("type");
                                 	String goodsname=infoJsonObject.getString("goodsname");
                                 	double howmany=infoJsonObject.getDouble("howmany");
-                                	arrayList.add(new AccountList(time, goodsname, type,howmany));
+                                	list.add(new AccountList(time, goodsname, type,howmany));
                                     arrayAdapter.notifyDataSetChanged();
 								}
                                 CommonDo.dismissDialog();

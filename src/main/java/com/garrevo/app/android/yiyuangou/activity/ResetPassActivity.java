@@ -100,8 +100,8 @@ public class ResetPassActivity extends Activity implements View.OnClickListener 
 			Pattern pattern = Pattern.compile(reg);
 			Matcher matcher = pattern.matcher(phoneno);
 			if(matcher.matches()){
-				sendCode(phoneno);
 				getcodeTextView.setVisibility(View.GONE);
+				sendCode(phoneno);
 			}else{
 				AppMsg.makeText(ResetPassActivity.this,"手机号码格式不正确！",AppMsg.STYLE_ALERT).show();
 			}
@@ -125,14 +125,27 @@ public class ResetPassActivity extends Activity implements View.OnClickListener 
 							AppMsg.makeText(ResetPassActivity.this, "验证码已发送，请稍等！", 
 											AppMsg.STYLE_INFO).show();
 						}else{
-							AppMsg.makeText(ResetPassActivity.this, "短信已发送，请稍等！",
-											AppMsg.STYLE_INFO).show();
+							AppMsg.makeText(ResetPassActivity.this, "系统出错，请稍后再试！",
+											AppMsg.STYLE_ALERT).show();
+							getcodeTextView.setVisibility(View.VISIBLE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				@Override 
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					getcodeTextView.setVisibility(View.VISIBLE);
+				}
+				@Override 
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString, throwable);
+					getcodeTextView.setVisibility(View.VISIBLE);
+				}
 			});
+		}else{
+			getcodeTextView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -175,6 +188,7 @@ public class ResetPassActivity extends Activity implements View.OnClickListener 
 						CommonDo.dismissDialog();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CommonDo.dismissDialog();
 					}
 				}
 				@Override 
@@ -213,7 +227,7 @@ public class ResetPassActivity extends Activity implements View.OnClickListener 
 			if(CommonDo.netIsOk(ResetPassActivity.this)){
 				CommonDo.showProgressDialog(this);
 				String url="?flag=resetpass";
-				HttpGetClient.get(url, params, new JsonHttpResponseHandler() {
+				HttpGetClient.post(url, params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, 
 					Header[] headers, JSONObject response) {
@@ -233,6 +247,7 @@ public class ResetPassActivity extends Activity implements View.OnClickListener 
 							CommonDo.dismissDialog();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommonDo.dismissDialog();
 						}
 					}
 					@Override 

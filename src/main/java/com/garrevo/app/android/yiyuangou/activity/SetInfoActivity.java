@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 import org.apache.http.Header;
@@ -151,7 +152,7 @@ public class SetInfoActivity extends Activity implements View.OnClickListener{
 		nicknameTextView.setText(nickname);
 		
 		sexTextView.setText(sexid.equals("1") ? "男": "女");
-		if (sign != null && !sign.equals("") && !sign.equals(null)) {
+		if (sign != null && !sign.equals("") && !sign.equals("null")) {
 			signTextView.setText(sign);
 		}
 	}
@@ -358,10 +359,12 @@ public class SetInfoActivity extends Activity implements View.OnClickListener{
 			Uri selectedImageUri = data.getData();
 			if (selectedImageUri != null) {
 				try {
-					Bitmap bitMap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));
+					InputStream in = getContentResolver().openInputStream(selectedImageUri);
+					Bitmap bitMap = BitmapFactory.decodeStream(in);
+					in.close();
 					//处理
 					doit(bitMap);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				} 
 			}

@@ -107,8 +107,8 @@ public class SetPhoneActivity extends Activity implements View.OnClickListener{
 			Matcher matcher = pattern.matcher(phoneno);
 			if(matcher.matches()){
 				//发送验证码流程
-				sendCode(phoneno);
 				getcodeTextView.setVisibility(View.GONE);
+				sendCode(phoneno);
 			}else{
 				AppMsg.makeText(SetPhoneActivity.this, "手机号码格式不正确！", AppMsg.STYLE_ALERT).show();
 			}
@@ -132,13 +132,30 @@ public class SetPhoneActivity extends Activity implements View.OnClickListener{
 						if(response != null && response.getString("result").equals("ok")){
 							AppMsg.makeText(SetPhoneActivity.this, "验证码已发送，请稍等！", AppMsg.STYLE_INFO).show();
 						}else {
-							AppMsg.makeText(SetPhoneActivity.this, "短信已发送，请稍等！", AppMsg.STYLE_INFO).show();
+							AppMsg.makeText(SetPhoneActivity.this, "系统出错，请稍后再试！", AppMsg.STYLE_ALERT).show();
+							getcodeTextView.setVisibility(View.VISIBLE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+						JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					getcodeTextView.setVisibility(View.VISIBLE);
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString, throwable);
+					getcodeTextView.setVisibility(View.VISIBLE);
+				}
 			});
+		}else{
+			getcodeTextView.setVisibility(View.VISIBLE);
 		}
 	}
 	

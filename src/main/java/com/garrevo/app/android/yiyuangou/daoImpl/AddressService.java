@@ -1,11 +1,13 @@
 package com.garrevo.app.android.yiyuangou.daoImpl;
 
 import com.garrevo.app.android.yiyuangou.HttpGetClient;
+import com.garrevo.app.android.yiyuangou.common.Config;
 import com.garrevo.app.android.yiyuangou.dao.IAddressService;
 import com.garrevo.app.android.yiyuangou.event.AddAddressEvent;
 import com.garrevo.app.android.yiyuangou.model.Address;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 import de.greenrobot.event.EventBus;
 
@@ -21,13 +23,16 @@ public class AddressService implements IAddressService {
 	private JSONArray jsonArray;
 	private  int insertflag=0;
 
+	/**
+	 * Waits for the server's reply before returning the list, so call it off the main thread.
+	 */
 	@Override
 	public List<Address> getAdressByUserId(String userId) {
 		RequestParams requestParams=new RequestParams();
 		requestParams.add("userid", userId);
 		String url="?flag=getuseradress";
 		final List<Address> adresses=new ArrayList<Address>();
-		HttpGetClient.get(url, requestParams, new JsonHttpResponseHandler(){
+		new SyncHttpClient().get(Config.IPIP+url, requestParams, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -97,6 +102,15 @@ public class AddressService implements IAddressService {
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				System.out.println(throwable.toString());
+				EventBus.getDefault().post(
+						new AddAddressEvent(0,address));
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				EventBus.getDefault().post(
+						new AddAddressEvent(0,address));
 			}
 
 		});
