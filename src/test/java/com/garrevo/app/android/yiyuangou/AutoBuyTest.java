@@ -105,6 +105,34 @@ public class AutoBuyTest extends ServerTestCase {
 	}
 
 	@Test
+	public void anEmptyFieldIsRefusedInsteadOfClosingTheScreen() {
+		AutoBuyActivity a = Robolectric.buildActivity(AutoBuyActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.mylist_autobuy);
+		View v = pop(a.findViewById(R.id.addnew_autobuy));
+		EditText times = (EditText) v.findViewById(R.id.pop_number2);
+		times.setText("");
+		v.findViewById(R.id.save_autobuy_add).performClick();
+		assertEquals(0, list.getCount());
+		v.findViewById(R.id.plus_popnumber2).performClick();
+		assertEquals("1", times.getText().toString());
+		((EditText) v.findViewById(R.id.pop_number)).setText("");
+		v.findViewById(R.id.minus_popnumber).performClick();
+		v.findViewById(R.id.save_autobuy_add).performClick();
+		assertEquals(0, list.getCount());
+		((EditText) v.findViewById(R.id.pop_number)).setText("3");
+		v.findViewById(R.id.save_autobuy_add).performClick();
+		assertEquals(1, list.getCount());
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		v = latestPop().getContentView();
+		((EditText) v.findViewById(R.id.pop_number2)).setText("");
+		v.findViewById(R.id.minus_popnumber2).performClick();
+		v.findViewById(R.id.save_autobuy_add).performClick();
+		assertEquals(1, ((AutoBuyGoods) list.getItemAtPosition(0)).getHowmanytimes());
+		assertEquals(3, ((AutoBuyGoods) list.getItemAtPosition(0)).getHowmanyperiod());
+	}
+
+	@Test
 	public void theOrderIsPaidAndBoughtInTheNextPeriods() throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String userid = login("13800000002", "123456");

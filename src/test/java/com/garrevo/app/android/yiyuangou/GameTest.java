@@ -31,6 +31,7 @@ import java.util.Scanner;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
@@ -140,6 +141,28 @@ public class GameTest extends ServerTestCase {
 		enter("2");
 		waitForText(game.findViewById(R.id.leftsliver), "可用银币:" + (silver - 50));
 		assertEquals(gold + 2, call("/data.php?flag=getgoldbyid&userid=" + userid).getLong("result"));
+	}
+
+	@Test
+	public void theCountdownStopsWhenThePageIsLeftAfterAReload() throws Exception {
+		freshRound();
+		String userid = login("13800000004", "123456");
+		synchronized (Backend.store) {
+			Backend.store.user(userid).silver += 25;
+		}
+		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
+		GameActivity game = c.get();
+		waitForText(game.findViewById(R.id.ispartin), "本期");
+		long silver = info(userid).getLong("totalsliver");
+		game.findViewById(R.id.exchange).performClick();
+		enter("1");
+		waitForText(game.findViewById(R.id.leftsliver), "可用银币:" + (silver - 25));
+		game.findViewById(R.id.back).performClick();
+		c.pause().stop().destroy();
+		TextView left = (TextView) game.findViewById(R.id.lefttime_game);
+		String shown = left.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(shown, left.getText().toString());
 	}
 
 	@Test

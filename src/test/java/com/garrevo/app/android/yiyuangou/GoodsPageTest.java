@@ -1,12 +1,14 @@
 package com.garrevo.app.android.yiyuangou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -22,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.garrevo.app.android.yiyuangou.activity.GoodsImgsActivity;
 import com.garrevo.app.android.yiyuangou.activity.GoodsInfoActivity;
@@ -170,6 +174,31 @@ public class GoodsPageTest extends ServerTestCase {
 		Intent result = started(drawn);
 		assertEquals(OpenPageActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals(c, result.getIntExtra("countid", 0));
+	}
+
+	@Test
+	public void leavingDuringTheCountdownStopsItAndOpensNoResult() throws Exception {
+		System.setProperty("yiyuangou.countdown", "30");
+		try {
+			JSONObject row = call("/data.php?flag=getgoodspagebytype&pagesize=1&pageindex=1&sorttype=0&sortflag=0")
+					.getJSONArray("result").getJSONObject(0);
+			pay(row.getInt("periodid"), row.getInt("goodsprice") - row.getInt("partin"));
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			Intent i = new Intent().putExtra("goodsid", row.getInt("id")).putExtra("countid", row.getInt("countid")).putExtra("flag", 1);
+			ActivityController<GoodsPageActivity> c = Robolectric.buildActivity(GoodsPageActivity.class, i).setup();
+			GoodsPageActivity page = c.get();
+			waitForText(page.findViewById(R.id.lefttimes_goods_page), "揭晓倒计时");
+			page.findViewById(R.id.back).performClick();
+			c.pause().stop().destroy();
+			String shown = text(page, R.id.lefttimes_goods_page);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+			Thread.sleep(2500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(shown, text(page, R.id.lefttimes_goods_page));
+			assertNull(started(page));
+		} finally {
+			System.clearProperty("yiyuangou.countdown");
+		}
 	}
 
 	@Test

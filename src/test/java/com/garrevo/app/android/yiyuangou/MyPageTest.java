@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import java.net.URL;
 import java.util.Scanner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -150,6 +155,35 @@ public class MyPageTest extends ServerTestCase {
 		String html = fetch(url);
 		assertTrue(html.contains("阿花 本期参与"));
 		assertTrue(html.contains("font-weight:bold\">" + drawn.getOpencode() + "<"));
+	}
+
+	@Test
+	public void aPageNotLoadedOfflineIsLoadedOnTheNextScroll() throws Exception {
+		userid = login("13800000004", "123456");
+		for (int g = 1; g <= 11; g++) {
+			buy(g, 1);
+		}
+		JSONArray all = call("/data.php?flag=getuserbuylistpage2&pagesize=100&pageindex=1&type=0&userid=" + userid)
+				.getJSONArray("result");
+		MyBuyActivity buys = Robolectric.buildActivity(MyBuyActivity.class).setup().get();
+		ListView list = (ListView) buys.findViewById(R.id.mylistview);
+		waitFor(() -> list.getCount() == 10);
+		ConnectivityManager cm = (ConnectivityManager) buys.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		scrollToEnd(list);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() > 10);
+		assertEquals(all.getJSONObject(10).getInt("periodid"), ((UserGoods2) list.getItemAtPosition(10)).getPeriodid());
+	}
+
+	/** Lays the whole list out and stops a scroll at its end. */
+	private static void scrollToEnd(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 100000);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -81,6 +82,20 @@ public class ShowsTest extends ServerTestCase {
 		send(post, "话费到账", "一百元话费三天内就到账了，真不错。");
 		// the reloaded shown tab has it pending again (checkflag 0)
 		assertEquals(1, ((ShowGoodsItem) list.getItemAtPosition(row(list, 11, 1))).getFlag());
+	}
+
+	@Test
+	public void aTabSwitchBeforeTheReplyListsOnlyTheNewTab() throws Exception {
+		String userid = loginSeedUser();
+		int canShow = call("/data.php?flag=getshowgoods&type=1&userid=" + userid).getJSONArray("result").length();
+		MyShowActivity shows = Robolectric.buildActivity(MyShowActivity.class).setup().get();
+		ListView list = (ListView) shows.findViewById(R.id.mylistview);
+		shows.findViewById(R.id.canshow).performClick();
+		row(list, 11, 2);
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(canShow, list.getCount());
 	}
 
 	@Test

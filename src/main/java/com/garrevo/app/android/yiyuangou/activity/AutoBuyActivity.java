@@ -291,8 +291,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 			plus1.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int number1 = Integer.parseInt(popnumber1.getText()
-							.toString());
+					int number1 = number(popnumber1);
 					final int goodsprice = ((AutoBuyGoodsDrop) spinner
 							.getSelectedItem()).getGoodsprice();
 					if (goodsprice >= number1 + 1) {
@@ -310,8 +309,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 						minus1.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								int number1 = Integer.parseInt(popnumber1
-										.getText().toString());
+								int number1 = number(popnumber1);
 								if (number1 >= 2) {
 									popnumber1.setText(number1 - 1 + "");
 									if (number1 == 2) {
@@ -337,8 +335,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 			minus1.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int number1 = Integer.parseInt(popnumber1.getText()
-							.toString());
+					int number1 = number(popnumber1);
 
 					if (number1 >= 2) {
 						popnumber1.setText(number1 - 1 + "");
@@ -351,8 +348,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 					plus1.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							int number1 = Integer.parseInt(popnumber1.getText()
-									.toString());
+							int number1 = number(popnumber1);
 							final int goodsprice = ((AutoBuyGoodsDrop) spinner
 									.getSelectedItem()).getGoodsprice();
 							if (goodsprice >= number1 + 1) {
@@ -375,8 +371,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 			plus2.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int number2 = Integer.parseInt(popnumber2.getText()
-							.toString());
+					int number2 = number(popnumber2);
 
 					if (100 >= number2 + 1) {
 						popnumber2.setText(number2 + 1 + "");
@@ -391,8 +386,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 						minus2.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								int number2 = Integer.parseInt(popnumber2
-										.getText().toString());
+								int number2 = number(popnumber2);
 								if (number2 >= 2) {
 									popnumber2.setText(number2 - 1 + "");
 									if (number2 == 2) {
@@ -416,8 +410,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 			minus2.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int number2 = Integer.parseInt(popnumber2.getText()
-							.toString());
+					int number2 = number(popnumber2);
 					if (number2 >= 2) {
 						popnumber2.setText(number2 - 1 + "");
 						if (number2 == 2) {
@@ -427,8 +420,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 					plus2.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							int number2 = Integer.parseInt(popnumber2.getText()
-									.toString());
+							int number2 = number(popnumber2);
 
 							if (100 >= number2 + 1) {
 								popnumber2.setText(number2 + 1 + "");
@@ -447,7 +439,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 
 			TextView saveTextView = (TextView) conentView
 					.findViewById(R.id.save_autobuy_add);
-			// Integer.parseInt throws NumberFormatException if a field is empty or not numeric.
+			// An empty or non-numeric field reads as 0 and is refused with a message.
 			// Choosing a good already in the list adds a second entry; entries are never merged.
 			saveTextView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -456,10 +448,13 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 							.getGoodsid();
 					String imgurl = ((AutoBuyGoodsDrop) spinner
 							.getSelectedItem()).getGoodsimg();
-					int number = Integer.parseInt(popnumber2.getText()
-							.toString());
-					int count = Integer.parseInt(popnumber1.getText()
-							.toString());
+					int number = number(popnumber2);
+					int count = number(popnumber1);
+					if (number < 1 || count < 1) {
+						AppMsg.makeText(AutoBuyActivity.this, "请输入期数和每期人次！",
+								AppMsg.STYLE_CONFIRM).show();
+						return;
+					}
 					String name = ((AutoBuyGoodsDrop) spinner.getSelectedItem())
 							.getGoodsname();
 					int price = ((AutoBuyGoodsDrop) spinner.getSelectedItem())
@@ -519,7 +514,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 		plus1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int number1 = Integer.parseInt(popnumber1.getText().toString());
+				int number1 = number(popnumber1);
 				final int goodsprice = goods.getGoodsprice();
 				if (goodsprice >= number1 + 1) {
 					popnumber1.setText(number1 + 1 + "");
@@ -534,8 +529,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 					minus1.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							int number1 = Integer.parseInt(popnumber1.getText()
-									.toString());
+							int number1 = number(popnumber1);
 							if (number1 >= 2) {
 								popnumber1.setText(number1 - 1 + "");
 								if (number1 == 2) {
@@ -559,7 +553,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 		minus1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int number1 = Integer.parseInt(popnumber1.getText().toString());
+				int number1 = number(popnumber1);
 
 				if (number1 >= 2) {
 					popnumber1.setText(number1 - 1 + "");
@@ -571,8 +565,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 				plus1.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int number1 = Integer.parseInt(popnumber1.getText()
-								.toString());
+						int number1 = number(popnumber1);
 						final int goodsprice = goods.getGoodsprice();
 						if (goodsprice >= number1 + 1) {
 							popnumber1.setText(number1 + 1 + "");
@@ -592,7 +585,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 		plus2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int number2 = Integer.parseInt(popnumber2.getText().toString());
+				int number2 = number(popnumber2);
 
 				if (100 >= number2 + 1) {
 					popnumber2.setText(number2 + 1 + "");
@@ -607,8 +600,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 					minus2.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							int number2 = Integer.parseInt(popnumber2.getText()
-									.toString());
+							int number2 = number(popnumber2);
 							if (number2 >= 2) {
 								popnumber2.setText(number2 - 1 + "");
 								if (number2 == 2) {
@@ -632,7 +624,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 		minus2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int number2 = Integer.parseInt(popnumber2.getText().toString());
+				int number2 = number(popnumber2);
 				if (number2 >= 2) {
 					popnumber2.setText(number2 - 1 + "");
 					if (number2 == 2) {
@@ -642,8 +634,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 				plus2.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int number2 = Integer.parseInt(popnumber2.getText()
-								.toString());
+						int number2 = number(popnumber2);
 
 						if (100 >= number2 + 1) {
 							popnumber2.setText(number2 + 1 + "");
@@ -668,8 +659,13 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				int gid = goods.getGoodsid();
 				String imgurl = goods.getGoodsimg();
-				int number = Integer.parseInt(popnumber2.getText().toString());
-				int count = Integer.parseInt(popnumber1.getText().toString());
+				int number = number(popnumber2);
+				int count = number(popnumber1);
+				if (number < 1 || count < 1) {
+					AppMsg.makeText(AutoBuyActivity.this, "请输入期数和每期人次！",
+							AppMsg.STYLE_CONFIRM).show();
+					return;
+				}
 				String name = goods.getGoodsname();
 				int price = goods.getGoodsprice();
 				AutoBuyGoods cc = new AutoBuyGoods(imgurl, gid, name, price,
@@ -695,6 +691,15 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 				popupWindow.dismiss();
 			}
 		});
+	}
+
+	/** The number in the field, or 0 when it is empty or not a number. */
+	private static int number(EditText editText) {
+		try {
+			return Integer.parseInt(editText.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/**

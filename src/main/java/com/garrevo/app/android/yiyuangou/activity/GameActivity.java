@@ -50,6 +50,7 @@ public class GameActivity extends Activity implements View.OnClickListener
 	private int sliver=0,grade=0;
 	private int gameid=0;
 	private int partflag=1,partcount=0;
+	private CountDownTimer timer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -219,7 +220,9 @@ public class GameActivity extends Activity implements View.OnClickListener
 			singleButton.setVisibility(View.GONE);
 			doubleButton.setVisibility(View.GONE);
 		}
-		CountDownTimer timer=new CountDownTimer(leftSeconds*1000, 1000)
+		if(timer!=null)
+			timer.cancel();
+		timer=new CountDownTimer(leftSeconds*1000, 1000)
 		{
 			@Override
 			public void onTick(long millisUntilFinished)
@@ -631,5 +634,13 @@ public class GameActivity extends Activity implements View.OnClickListener
 	{
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if(timer!=null)
+			timer.cancel();
+		super.onDestroy();
 	}
 }

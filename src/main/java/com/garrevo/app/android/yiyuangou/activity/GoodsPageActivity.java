@@ -35,6 +35,7 @@ import de.greenrobot.event.EventBus;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -75,6 +76,7 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 	private ProgressBar goodsprogress;
 	private int flag;
 	private Timer timer2 = new Timer();
+	private CountDownTimer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -669,7 +671,10 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 	private void countDown(final TextView tv, long lefttime) {
 		// Ticks every 10 ms so the millisecond field visibly changes; the total runs lefttime
 		// seconds.
-		CountDownTimer timer = new CountDownTimer(lefttime * 1000, 10) 
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new CountDownTimer(lefttime * 1000, 10) 
 		{ 
 		@Override 
 		public void onFinish() 
@@ -693,10 +698,11 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 		@Override 
 		public void onTick(long millisUntilFinished) 
 		{ 
-			// The remaining milliseconds are formatted as a time of day, keeping only minutes,
+			// The remaining milliseconds are formatted as a GMT time of day, keeping only minutes,
 			// seconds and milliseconds.
 			Date date=new Date(millisUntilFinished);
 			SimpleDateFormat sdf=new SimpleDateFormat("揭晓倒计时   mm:ss:SSS",Locale.getDefault());
+			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			String str=sdf.format(date);
 			tv.setText(str); 
 		} 
@@ -706,6 +712,10 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer2.cancel();
 		super.onDestroy();
 	}
 	@Override

@@ -100,11 +100,11 @@ public class MyBuyActivity extends Activity implements View.OnClickListener {
 				switch (scrollState) {
 				case SCROLL_STATE_IDLE:
 					
-					// Load the next page once the list is scrolled to the bottom
+					// Load the next page once the list is scrolled to the bottom; pageindex moves on
+					// when that page has come
 					if(view.getLastVisiblePosition() == view.getCount() - 1){
 						
-						pageindex += 1;
-						getUserList(userid, type, pageindex);
+						getUserList(userid, type, pageindex + 1);
 						
 					}
 					
@@ -235,16 +235,22 @@ public class MyBuyActivity extends Activity implements View.OnClickListener {
 			params.add("type", String.valueOf(type));
 
 			String url = "?flag=getuserbuylistpage2";
+			final ArrayList<UserGoods2> list = allGoodsArrayList;
 
 			HttpGetClient.get(url, params, new JsonHttpResponseHandler() {
 
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject jsonObject) {
 					try {
+						// A reply for a tab left since is not added to the new tab's list
+						if (list != allGoodsArrayList) {
+							return;
+						}
 
 						if ((jsonObject.get("result") != JSONObject.NULL)
 								&& !jsonObject.isNull("result")) {
 
+							pageindex = pageIndex;
 							jsonArray = jsonObject.getJSONArray("result");
 
 							int length = jsonArray.length();

@@ -203,6 +203,9 @@ public class MyShowActivity extends Activity implements View.OnClickListener {
 		arrayAdapter = new ShowItemAdapter(this, R.layout.show_goods_item,
 				arrayList);
 		listView.setAdapter(arrayAdapter);
+		// The reply fills the list of this request, so a late reply of another tab stays out of
+		// the one shown.
+		final ArrayList<ShowGoodsItem> list = arrayList;
 
 		if (CommonDo.netIsOk(this)) {
 			CommonDo.showProgressDialog(this);
@@ -244,9 +247,9 @@ public class MyShowActivity extends Activity implements View.OnClickListener {
 
 								// With no checkflag at all, the row gets flag 0 whatever showout
 								// says.
-								if (jsonObject.get("checkflag") == JSONObject.NULL
-										|| jsonObject.isNull("checkflag")) {// 没人审核的
-									arrayList
+								if (jsonObject.isNull("checkflag")
+										|| jsonObject.get("checkflag") == JSONObject.NULL) {// 没人审核的
+									list
 											.add(new ShowGoodsItem(goodsid,
 													goodsimg, goodsname,
 													countid, isshow, isget,
@@ -259,7 +262,7 @@ public class MyShowActivity extends Activity implements View.OnClickListener {
 									// Expiry outranks the review state, so any expired entry
 									// becomes flag 3.
 									if (showout == 1) {// 过期
-										arrayList
+										list
 												.add(new ShowGoodsItem(goodsid,
 														goodsimg, goodsname,
 														countid, isshow,
@@ -267,7 +270,7 @@ public class MyShowActivity extends Activity implements View.OnClickListener {
 														3));
 									} else {
 										if (checkflag == 0) {// 没审核
-											arrayList
+											list
 													.add(new ShowGoodsItem(
 															goodsid, goodsimg,
 															goodsname, countid,
@@ -279,7 +282,7 @@ public class MyShowActivity extends Activity implements View.OnClickListener {
 											String about = jsonObject
 													.getString("about");
 
-											arrayList
+											list
 													.add(new ShowGoodsItem(
 															goodsid, goodsimg,
 															goodsname, countid,
