@@ -118,6 +118,7 @@ public class ShowActivity extends Activity implements View.OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						AppMsg.makeText(ShowActivity.this, "系统出错，请稍后再试！", AppMsg.STYLE_CONFIRM).show();
 					}finally{
 						CommonDo.dismissDialog();
 					}

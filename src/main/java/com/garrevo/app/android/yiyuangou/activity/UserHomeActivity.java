@@ -122,14 +122,11 @@ public class UserHomeActivity extends Activity implements View.OnClickListener{
 				case SCROLL_STATE_IDLE:
 					// Loads the next page when scrolling stops with the last row visible. On an
 					// empty list getCount()-1 is -1 and so is getLastVisiblePosition(), so an idle
-					// stop still requests a page. pageindex grows on every such stop, even after
-					// the last page.
+					// stop still requests a page. pageindex moves on only when that page has come.
 					if( view.getLastVisiblePosition() == view.getCount()-1 ){
 						
 						//增加分页，传入参数
-						pageindex ++ ;
-						
-						getUserList(userid,type,pageindex);
+						getUserList(userid,type,pageindex+1);
 					}
 					break;
 				}
@@ -277,9 +274,6 @@ public class UserHomeActivity extends Activity implements View.OnClickListener{
 			userhomelist.setAdapter(userGoodsAdapter);
 			this.type = type;
 		}
-		// Keeps the field in step with the page actually requested, so the scroll listener
-		// continues from here.
-		pageindex = pageIndex;
 		//清除单独选项卡
 		clearNav();
 		
@@ -318,7 +312,9 @@ public class UserHomeActivity extends Activity implements View.OnClickListener{
 	 * is offline. Each request shows the progress dialog, which is dismissed in finally on success
 	 * and in every onFailure overload.
 	 */
-	public void getUserBuyListPageByUserid(String userid,int pageSize,int pageIndex,int type){
+	public void getUserBuyListPageByUserid(String userid,int pageSize,final int pageIndex,int type){
+		// A reply for a tab left since is dropped, so it never reaches the new tab's list
+		final ArrayList<UserGoods> list = userGoodsArrayList;
 		//如果为购买
 		if(type == 1){
 			if (CommonDo.netIsOk(UserHomeActivity.this)) {
@@ -333,7 +329,11 @@ public class UserHomeActivity extends Activity implements View.OnClickListener{
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {
+							if(list != userGoodsArrayList){
+								return;
+							}
 							if (response.get("result") != JSONObject.NULL && !response.isNull("result")) {
+								pageindex = pageIndex;
 								jsonArray = response.getJSONArray("result");
 								for(int i=0,size=jsonArray.length();i<size;i++){
 									JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -412,7 +412,11 @@ public class UserHomeActivity extends Activity implements View.OnClickListener{
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {
+							if(list != userGoodsArrayList){
+								return;
+							}
 							if (response.get("result") != JSONObject.NULL && !response.isNull("result")) {
+								pageindex = pageIndex;
 								jsonArray = response.getJSONArray("result");
 								for(int i=0,size=jsonArray.length();i<size;i++){
 									JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -484,7 +488,11 @@ public class UserHomeActivity extends Activity implements View.OnClickListener{
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {
+							if(list != userGoodsArrayList){
+								return;
+							}
 							if (response.get("result") != JSONObject.NULL && !response.isNull("result")) {
+								pageindex = pageIndex;
 								jsonArray = response.getJSONArray("result");
 								for(int i=0,size=jsonArray.length();i<size;i++){
 									JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -559,7 +567,7 @@ public class UserHomeActivity extends Activity implements View.OnClickListener{
 	
 	/**
 	 * EventBus subscriber for rows from the buy tab. It appends to whichever list and adapter are
-	 * current, so a page that lands after a tab switch is added to the new tab's list.
+	 * current; a page that lands after a tab switch is dropped before it posts.
 	 */
 	public void onEvent(AddUserGoodsEvent event){
 		userGoodsArrayList.add(event.getUserGoods());
@@ -574,8 +582,7 @@ public class UserHomeActivity extends Activity implements View.OnClickListener{
 			break;
 		//购买
 		case R.id.userhomeshoplist:
-			// getUserList resets pageindex itself as well, so a later scroll continues from page 1
-			// of the new tab.
+			// A later scroll continues from page 1 of the new tab.
 			pageindex = 1;
 			getUserList(userid, 1, 1);
 			break;
