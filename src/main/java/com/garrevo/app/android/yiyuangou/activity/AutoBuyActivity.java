@@ -450,9 +450,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 							.getSelectedItem()).getGoodsimg();
 					int number = number(popnumber2);
 					int count = number(popnumber1);
-					if (number < 1 || count < 1) {
-						AppMsg.makeText(AutoBuyActivity.this, "请输入期数和每期人次！",
-								AppMsg.STYLE_CONFIRM).show();
+					if (refused(number, count)) {
 						return;
 					}
 					String name = ((AutoBuyGoodsDrop) spinner.getSelectedItem())
@@ -661,9 +659,7 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 				String imgurl = goods.getGoodsimg();
 				int number = number(popnumber2);
 				int count = number(popnumber1);
-				if (number < 1 || count < 1) {
-					AppMsg.makeText(AutoBuyActivity.this, "请输入期数和每期人次！",
-							AppMsg.STYLE_CONFIRM).show();
+				if (refused(number, count)) {
 					return;
 				}
 				String name = goods.getGoodsname();
@@ -691,6 +687,15 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 				popupWindow.dismiss();
 			}
 		});
+	}
+
+	/** Shows a message and returns true when the periods or the count per period are missing. */
+	private boolean refused(int number, int count) {
+		if (number < 1 || count < 1) {
+			AppMsg.makeText(this, "请输入期数和每期人次！", AppMsg.STYLE_CONFIRM).show();
+			return true;
+		}
+		return false;
 	}
 
 	/** The number in the field, or 0 when it is empty or not a number. */
