@@ -28,7 +28,10 @@ import com.garrevo.app.android.yiyuangou.activity.CalculatePageActivity;
 import com.garrevo.app.android.yiyuangou.activity.CodeActivity;
 import com.garrevo.app.android.yiyuangou.activity.GoodsPageActivity;
 import com.garrevo.app.android.yiyuangou.activity.OpenPageActivity;
+import com.garrevo.app.android.yiyuangou.event.ToOpenEvent;
 import com.garrevo.app.android.yiyuangou.model.ToOpenGoods;
+
+import de.greenrobot.event.EventBus;
 
 /** Draws: the draw of a bought-out period, the latest-draws page, a period's result page and codes, the calculation. */
 public class DrawsTest extends ServerTestCase {
@@ -105,6 +108,45 @@ public class DrawsTest extends ServerTestCase {
 			rows += t.getGoodsid() == 8 && t.getCountid() == countid ? 1 : 0;
 		}
 		assertEquals(1, rows);
+	}
+
+	/** Counts the draw events of one period. */
+	public static class Ends {
+		int countid, n;
+
+		public void onEvent(ToOpenEvent e) {
+			n += e.getToOpenGoods().getCountid() == countid ? 1 : 0;
+		}
+	}
+
+	@Test
+	public void countdownRowBoundAgainGoesOnAndEndsOnce() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.footnav3).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.toopenlistview);
+		waitFor(() -> list.getCount() > 0);
+		System.setProperty("yiyuangou.countdown", "60");
+		final int countid = buyOut(8, "u10002").getInt("countid");
+		main.findViewById(R.id.footnav1).performClick();
+		main.findViewById(R.id.footnav3).performClick();
+		waitFor(() -> row(list, countid) >= 0);
+		Ends ends = new Ends();
+		ends.countid = countid;
+		EventBus.getDefault().register(ends);
+		int i = row(list, countid);
+		list.getAdapter().getView(i, null, list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		View again = list.getAdapter().getView(i, null, list);
+		shadowOf(Looper.getMainLooper()).idle();
+		String left = text(again, R.id.lefttimes_open);
+		assertTrue(left, left.compareTo("揭晓倒计时   00:45") < 0);
+		for (int k = 0; k < 45; k++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals(1, ends.n);
+		assertEquals("正在计算...", text(list.getAdapter().getView(i, null, list), R.id.lefttimes_open));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ends.n);
 	}
 
 	@Test

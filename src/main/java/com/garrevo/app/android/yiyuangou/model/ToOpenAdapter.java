@@ -2,6 +2,7 @@ package com.garrevo.app.android.yiyuangou.model;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,8 +22,11 @@ import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Lists goods about to be drawn or already drawn, using one of two layouts per row.
@@ -31,6 +35,9 @@ public class ToOpenAdapter extends ArrayAdapter<ToOpenGoods> {
 
 	private Context context;
 	int res;
+	/** One countdown per goods and the time it ends, so a row bound again goes on from there. */
+	private Map<ToOpenGoods, CountDownTimer> timers = new HashMap<ToOpenGoods, CountDownTimer>();
+	private Map<ToOpenGoods, Long> ends = new HashMap<ToOpenGoods, Long>();
 
 	public ToOpenAdapter(Context context, int resource,
 			List<ToOpenGoods> objects) {
@@ -155,11 +162,23 @@ public class ToOpenAdapter extends ArrayAdapter<ToOpenGoods> {
 
 	/**
 	 * lefttime is in seconds and is turned into milliseconds; the text is refreshed about every 10
-	 * ms. Each call starts its own timer.
+	 * ms. The first call for a goods fixes when its countdown ends; a later call cancels the goods'
+	 * timer and starts one on the new view for the time still left, and once it has ended only
+	 * shows the calculating text, so each goods is posted once.
 	 */
 	private void countDown(final TextView tv, long lefttime,
 			final ToOpenGoods toOpenGoods) {
-		CountDownTimer timer = new CountDownTimer(lefttime * 1000, 10) {
+		if (!ends.containsKey(toOpenGoods)) {
+			ends.put(toOpenGoods, SystemClock.elapsedRealtime() + lefttime * 1000);
+		} else if (ends.get(toOpenGoods) <= SystemClock.elapsedRealtime()) {
+			tv.setText("正在计算...");
+			return;
+		}
+		if (timers.containsKey(toOpenGoods)) {
+			timers.get(toOpenGoods).cancel();
+		}
+		CountDownTimer timer = new CountDownTimer(ends.get(toOpenGoods)
+				- SystemClock.elapsedRealtime(), 10) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// The remaining milliseconds are formatted as a clock time, e.g. lefttime 90
@@ -168,6 +187,7 @@ public class ToOpenAdapter extends ArrayAdapter<ToOpenGoods> {
 
 				SimpleDateFormat sdf = new SimpleDateFormat("揭晓倒计时   mm:ss:SSS",
 						Locale.getDefault());
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				String str = sdf.format(date);
 				tv.setText(str);
 			}
@@ -180,6 +200,7 @@ public class ToOpenAdapter extends ArrayAdapter<ToOpenGoods> {
 						new ToOpenEvent(toOpenGoods));
 			}
 		};
+		timers.put(toOpenGoods, timer);
 		timer.start();
 	}
 
