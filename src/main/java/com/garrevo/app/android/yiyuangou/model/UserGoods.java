@@ -2,9 +2,8 @@ package com.garrevo.app.android.yiyuangou.model;
 
 /**
  * One row for UserGoodsAdapter, which picks the layout from which fields are null. A set isshow
- * gives the show row; otherwise a null username gives the in-progress row; otherwise a non-null
- * opentime gives the finished row. Each constructor fills a different subset and the rest stay 0
- * or null.
+ * gives the show row; otherwise a null username gives the in-progress row, and a set one the
+ * finished row. Each constructor fills a different subset and the rest stay 0 or null.
  */
 public class UserGoods {
 

@@ -64,11 +64,12 @@ public class UserGoodsAdapter extends ArrayAdapter<UserGoods> {
 		String isshow = userGoods.getIsshow();
 
 		// 优化加载优化方法
-		if (convertView == null || convertView.findViewById(R.id.goodsprogress_liston) != null || convertView.findViewById(R.id.opencode_mylistover) != null) {
+		if (convertView == null || convertView.findViewById(R.id.goodsprogress_liston) != null || convertView.findViewById(R.id.opencode_mylistover) != null
+				|| (isshow == null && convertView.findViewById(R.id.goodsimg_show) != null)) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			// Order matters: isshow wins over username and opentime, and opentime is tested only
-			// when username is set.
+			// Order matters: isshow wins over username, and any other row with a username is
+			// finished.
 			if (isshow!=null) {
 				convertView = inflater.inflate(R.layout.show_goods_item, null);
 				viewHolder.goodsimgImageView = (ImageView) convertView.findViewById(R.id.goodsimg_show);
@@ -82,7 +83,7 @@ public class UserGoodsAdapter extends ArrayAdapter<UserGoods> {
 				viewHolder.partinnumberTextView = (TextView) convertView.findViewById(R.id.goodspartnumber_liston);
 				viewHolder.leftnumberTextView = (TextView) convertView.findViewById(R.id.goodsleftnumber_liston);
 				viewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.goodsprogress_liston);
-			}else if(opentime!=null){
+			}else{
 				convertView = inflater.inflate(R.layout.mylistover, null);
 				viewHolder.goodsimgImageView = (ImageView) convertView.findViewById(R.id.goodsimg_mylistover);
 				viewHolder.goodsnameTextView = (TextView) convertView.findViewById(R.id.goodsname_mylistover);
@@ -126,7 +127,7 @@ public class UserGoodsAdapter extends ArrayAdapter<UserGoods> {
 			// goodsprice 200 gives 3700 / 200 = 18. A goodsprice of 0 throws ArithmeticException.
 			int i = (int) ((partin * 100) / goodsprice);
 			viewHolder.progressBar.setProgress(i);
-		}else if(opentime != null){
+		}else{
 			// With an empty username the winner label keeps the layout's own text, since finished
 			// rows are always freshly inflated.
 			if(!"".equals(username)){
