@@ -2,6 +2,7 @@ package com.garrevo.app.android.yiyuangou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,24 @@ public class AddressTest extends ServerTestCase {
 			}
 		}
 		assertEquals(1, defaults);
+	}
+
+	@Test
+	public void inUseRowRecycledForAnotherAddressLosesTheMarker() throws Exception {
+		assertEquals("ok", call("/data.php?flag=adduseradress&userid=" + userid + "&name=" + enc("丁" + System.nanoTime())
+				+ "&phoneno=13900000003&province=" + enc("上海市") + "&city=" + enc("上海市") + "&area=" + enc("浦东新区")
+				+ "&zipcode=200120&isuse=0").getString("result"));
+		ListView rows = (ListView) openList().findViewById(R.id.myadresslist);
+		int inUse = 0, other = 0;
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (((Address) rows.getItemAtPosition(i)).getIsuse() == 1) {
+				inUse = i;
+			} else {
+				other = i;
+			}
+		}
+		View row = rows.getAdapter().getView(other, rows.getAdapter().getView(inUse, null, rows), rows);
+		assertNull(((TextView) row.findViewById(R.id.addressflag)).getCompoundDrawables()[2]);
 	}
 
 	@Test

@@ -84,6 +84,21 @@ public class ShowsTest extends ServerTestCase {
 	}
 
 	@Test
+	public void unshownRowRecycledForAShownOneShowsItsReviewState() {
+		loginSeedUser();
+		MyShowActivity shows = Robolectric.buildActivity(MyShowActivity.class).setup().get();
+		ListView list = (ListView) shows.findViewById(R.id.mylistview);
+		row(list, 10, 1);
+		// the can-show tab tapped and the shown tab again before its rows arrive: both land in one list
+		shows.findViewById(R.id.canshow).performClick();
+		shows.findViewById(R.id.haveshow).performClick();
+		int shown = row(list, 10, 1);
+		View view = list.getAdapter().getView(shown, list.getAdapter().getView(row(list, 11, 2), null, list), list);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.rate).getVisibility());
+		assertEquals("审核通过", text(view, R.id.rate));
+	}
+
+	@Test
 	public void showPageReadsThePublishedShow() throws Exception {
 		// seed: goods 10 period 1, shown by its winner and published
 		JSONObject show = call("/data.php?flag=getusershow&goodsid=10&countid=1").getJSONArray("result").getJSONObject(0);

@@ -62,6 +62,7 @@ public class AccountListAdapter extends ArrayAdapter<AccountList> {
 			viewHolder.howmanyTextView.setVisibility(View.GONE);
 		} else if (type == 2) {// 购买
 			about = "微购 " + goodsname;
+			viewHolder.howmanyTextView.setVisibility(View.VISIBLE);
 			viewHolder.howmanyTextView
 					.setText(Html
 							.fromHtml(" 花费<font color=\"#ff0000\">"

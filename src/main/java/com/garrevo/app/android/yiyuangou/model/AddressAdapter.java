@@ -76,6 +76,8 @@ public class AddressAdapter extends ArrayAdapter<Address> {
 			viewHolder.adressflagTextView
 					.setCompoundDrawables(null, null, img, null);
 
+		} else {
+			viewHolder.adressflagTextView.setCompoundDrawables(null, null, null, null);
 		}
 		viewHolder.adressflagTextView.setText(adressflag);
 		// Only the recipient name gets a label prefix. Phone, province, city, area and detail are

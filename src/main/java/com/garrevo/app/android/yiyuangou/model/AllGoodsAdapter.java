@@ -100,13 +100,14 @@ public class AllGoodsAdapter extends ArrayAdapter<AllGoods> {
 		}
 
 		final ImageView imageView = viewHolder.goodsImageView;
-		// The screen position is read when the row is bound, not when it is clicked. The click
-		// handler reuses these stored values.
+		// The screen position is read when the row is bound and again when it is clicked, since
+		// a row bound before layout or scrolled since holds a stale one.
 		final int[] location = new int[2];
 		viewHolder.goodsImageView.getLocationOnScreen(location);
 		viewHolder.addtocartImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				imageView.getLocationOnScreen(location);
 				// The cart event is posted before the fly-picture event, so subscribers receive
 				// the cart change first.
 				EventBus.getDefault().post(new AddGoodsChanged(goodsid,

@@ -71,12 +71,16 @@ public class AutoBuyAdapter extends ArrayAdapter<AutoBuyGoods> {
 		if (!MainActivity.IMAGE_CACHE.get(goodsimg, viewHolder.goodsImageView)) {
 			viewHolder.goodsImageView.setImageResource(R.drawable.load2);
 		}
-		// A count above 1 gets the minus2 icon. For a count of 1 the icon is not set here.
+		// A count above 1 gets the minus2 icon, a count of 1 the layout's minus1.
 		if (howmanyperiod>1) {
 			viewHolder.minusImageView1.setImageResource(R.drawable.minus2);
+		} else {
+			viewHolder.minusImageView1.setImageResource(R.drawable.minus1);
 		}
 		if (howmanytimes>1) {
 			viewHolder.minusImageView2.setImageResource(R.drawable.minus2);
+		} else {
+			viewHolder.minusImageView2.setImageResource(R.drawable.minus1);
 		}
 		// Tapping the image posts a GoodsPageEvent with this row's goodsid. The listener is
 		// replaced on every bind, so a recycled row opens its current goods.

@@ -109,9 +109,12 @@ public class CartAdapter extends ArrayAdapter<SaveGoods>{
 			public void onClick(View v) {
 			}
 		});
-		// The minus icon switches to minus2 only when more than one unit is in the cart.
+		// The minus icon switches to minus2 only when more than one unit is in the cart, else
+		// back to minus1.
 		if(times>1) {
 			viewHolder.minusImageView.setImageResource(R.drawable.minus2);
+		} else {
+			viewHolder.minusImageView.setImageResource(R.drawable.minus1);
 		}
 		// Remaining = price - partin. For example, 100 - 37 = 63 shows as 63. The result is
 		// negative if partin exceeds the price.

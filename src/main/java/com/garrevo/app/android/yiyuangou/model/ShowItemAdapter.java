@@ -87,12 +87,16 @@ public class ShowItemAdapter extends ArrayAdapter<ShowGoodsItem> {
 			viewHolder.rateTextView.setVisibility(View.GONE);
 			viewHolder.aboutTextView.setVisibility(View.GONE);
 		}else if(flag==1){
+			viewHolder.rateTextView.setVisibility(View.VISIBLE);
 			viewHolder.rateTextView.setText(Html.fromHtml("<font color=\"#2aa3e9\">正在审核，请稍等</font>"));
 			viewHolder.aboutTextView.setVisibility(View.GONE);
 		}else if(flag==2){
+			viewHolder.rateTextView.setVisibility(View.VISIBLE);
+			viewHolder.aboutTextView.setVisibility(View.VISIBLE);
 			viewHolder.rateTextView.setText(Html.fromHtml("<font color=\"#bd362f\">审核未通过</font>"));
 			viewHolder.aboutTextView.setText(Html.fromHtml("<font color=\"#bd362f\">"+showGoodsItem.getAbout()+"</font>"));
 		}else{
+			viewHolder.rateTextView.setVisibility(View.VISIBLE);
 			viewHolder.rateTextView.setText(Html.fromHtml("<font color=\"#51a351\">审核通过</font>"));
 			viewHolder.aboutTextView.setVisibility(View.GONE);
 		}
