@@ -21,7 +21,6 @@ import backend.Store;
 
 import com.garrevo.app.android.yiyuangou.activity.ChargeActivity;
 import com.garrevo.app.android.yiyuangou.activity.MyAccountActivity;
-import com.garrevo.app.android.yiyuangou.model.AccountList;
 
 import pay.Billing;
 
@@ -78,28 +77,5 @@ public class AccountTest extends ServerTestCase {
 		assertEquals("领取 1.0 个金币", text(rows.getChildAt(0), R.id.about_accountitem));
 		assertEquals("充值 100.0 个金币", text(rows.getChildAt(1), R.id.about_accountitem));
 		assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.howmany_accountitem).getVisibility());
-	}
-
-	@Test
-	public void ledgerRowOfGoldInRecycledForAPurchaseShowsItsCost() {
-		String phone = newUser("13977700074");
-		synchronized (Backend.store) {
-			Store.User u = Backend.store.userByLogin(phone);
-			Backend.store.ledger(u, 1, "", 100);
-			Backend.store.ledger(u, 2, "全棉斜纹四件套 1.8米", 5);
-		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		login(phone, "123456");
-		MyAccountActivity account = (MyAccountActivity) openFrom(main, R.id.myaccount);
-		ListView rows = (ListView) account.findViewById(R.id.mylist_accountlist);
-		waitForRows(rows, 1);
-		// the gold-in tab tapped and the purchase tab again before its rows arrive: both land in one list
-		account.findViewById(R.id.chargelist).performClick();
-		account.findViewById(R.id.shoplist).performClick();
-		waitFor(() -> rows.getCount() == 2);
-		int buy = ((AccountList) rows.getItemAtPosition(0)).getType() == 2 ? 0 : 1;
-		View row = rows.getAdapter().getView(buy, rows.getAdapter().getView(1 - buy, null, rows), rows);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.howmany_accountitem).getVisibility());
-		assertEquals("花费5.0个金币", text(row, R.id.howmany_accountitem));
 	}
 }

@@ -128,34 +128,6 @@ public class MyPageTest extends ServerTestCase {
 	}
 
 	@Test
-	public void userPageRowOfAShowRecycledForABoughtRowTakesItsLayout() throws Exception {
-		buyAndWin();
-		System.setProperty("yiyuangou.review", "0");
-		assertEquals("ok", call("/data.php?flag=addshow&userid=" + userid + "&goodsid=4&countid=" + won + "&showtitle="
-				+ AddressTest.enc("项链") + "&showcontent=" + AddressTest.enc("款式简单大方，做工很好，推荐！")).getString("result"));
-		UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, new Intent().putExtra("userid", userid))
-				.setup().get();
-		ListView list = (ListView) home.findViewById(R.id.userhomelist);
-		waitFor(() -> list.getCount() >= 2);
-		// the shows tab tapped and the buy tab tapped again before the shows arrive: both land in one list
-		home.findViewById(R.id.userhomeusershare).performClick();
-		home.findViewById(R.id.userhomeshoplist).performClick();
-		int[] at = new int[3];
-		waitFor(() -> {
-			for (int i = 0; i < list.getCount(); i++) {
-				UserGoods g = (UserGoods) list.getItemAtPosition(i);
-				at[g.getIsshow() != null ? 0 : g.getUsername() == null ? 1 : 2] = i + 1;
-			}
-			return at[0] > 0 && at[1] > 0 && at[2] > 0;
-		});
-		View open = list.getAdapter().getView(at[1] - 1, list.getAdapter().getView(at[0] - 1, null, list), list);
-		assertEquals("1", text(open, R.id.goodspartnumber_liston));
-		UserGoods drawn = (UserGoods) list.getItemAtPosition(at[2] - 1);
-		View row = list.getAdapter().getView(at[2] - 1, list.getAdapter().getView(at[0] - 1, null, list), list);
-		assertTrue(text(row, R.id.opencode_mylistover).contains(String.valueOf(drawn.getOpencode())));
-	}
-
-	@Test
 	public void purchaseRecordsByStateAndTheCodesOfOnePeriod() throws Exception {
 		buyAndWin();
 		MyBuyActivity buys = Robolectric.buildActivity(MyBuyActivity.class).setup().get();

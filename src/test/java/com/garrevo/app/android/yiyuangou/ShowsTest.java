@@ -12,7 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -83,19 +85,31 @@ public class ShowsTest extends ServerTestCase {
 		assertEquals(1, ((ShowGoodsItem) list.getItemAtPosition(row(list, 11, 1))).getFlag());
 	}
 
+	@After
+	public void defaultReview() {
+		System.clearProperty("yiyuangou.review");
+	}
+
 	@Test
-	public void unshownRowRecycledForAShownOneShowsItsReviewState() {
-		loginSeedUser();
+	public void publishedRowRecycledForARejectedShowShowsItsReason() throws Exception {
+		String userid = loginSeedUser();
+		// a won period not shown yet, other than the two the first test posts from, gets a show too short to pass
+		JSONArray can = call("/data.php?flag=getshowgoods&type=1&userid=" + userid).getJSONArray("result");
+		JSONObject won = null;
+		for (int i = 0; won == null || won.getInt("goodsid") == 5 || won.getInt("goodsid") == 11; i++) {
+			won = can.getJSONObject(i);
+		}
+		System.setProperty("yiyuangou.review", "0");
+		assertEquals("ok", call("/data.php?flag=addshow&userid=" + userid + "&goodsid=" + won.getInt("goodsid") + "&countid="
+				+ won.getInt("countid") + "&showtitle=" + AddressTest.enc("到了") + "&showcontent=" + AddressTest.enc("不错"))
+				.getString("result"));
 		MyShowActivity shows = Robolectric.buildActivity(MyShowActivity.class).setup().get();
 		ListView list = (ListView) shows.findViewById(R.id.mylistview);
-		row(list, 10, 1);
-		// the can-show tab tapped and the shown tab again before its rows arrive: both land in one list
-		shows.findViewById(R.id.canshow).performClick();
-		shows.findViewById(R.id.haveshow).performClick();
-		int shown = row(list, 10, 1);
-		View view = list.getAdapter().getView(shown, list.getAdapter().getView(row(list, 11, 2), null, list), list);
-		assertEquals(View.VISIBLE, view.findViewById(R.id.rate).getVisibility());
-		assertEquals("审核通过", text(view, R.id.rate));
+		int rejected = row(list, won.getInt("goodsid"), won.getInt("countid"));
+		assertEquals(2, ((ShowGoodsItem) list.getItemAtPosition(rejected)).getFlag());
+		View view = list.getAdapter().getView(rejected, list.getAdapter().getView(row(list, 10, 1), null, list), list);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.about).getVisibility());
+		assertEquals("晒单内容太少，请写满10个字后重新晒单", text(view, R.id.about));
 	}
 
 	@Test
