@@ -110,12 +110,13 @@ public class DrawsTest extends ServerTestCase {
 		assertEquals(1, rows);
 	}
 
-	/** Counts the draw events of one period. */
+	/** Counts the draw events of one row (screens of earlier tests may count the same period down). */
 	public static class Ends {
-		int countid, n;
+		Object goods;
+		int n;
 
 		public void onEvent(ToOpenEvent e) {
-			n += e.getToOpenGoods().getCountid() == countid ? 1 : 0;
+			n += e.getToOpenGoods() == goods ? 1 : 0;
 		}
 	}
 
@@ -131,20 +132,20 @@ public class DrawsTest extends ServerTestCase {
 		main.findViewById(R.id.footnav3).performClick();
 		waitFor(() -> row(list, countid) >= 0);
 		Ends ends = new Ends();
-		ends.countid = countid;
+		ends.goods = list.getItemAtPosition(row(list, countid));
 		EventBus.getDefault().register(ends);
-		int i = row(list, countid);
-		list.getAdapter().getView(i, null, list);
+		list.getAdapter().getView(row(list, countid), null, list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-		View again = list.getAdapter().getView(i, null, list);
+		View again = list.getAdapter().getView(row(list, countid), null, list);
 		shadowOf(Looper.getMainLooper()).idle();
 		String left = text(again, R.id.lefttimes_open);
-		assertTrue(left, left.compareTo("揭晓倒计时   00:45") < 0);
+		// the app's clock may also jump on (see above), up to the end of the countdown
+		assertTrue(left, left.compareTo("揭晓倒计时   00:45") < 0 || left.equals("正在计算..."));
 		for (int k = 0; k < 45; k++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 		assertEquals(1, ends.n);
-		assertEquals("正在计算...", text(list.getAdapter().getView(i, null, list), R.id.lefttimes_open));
+		assertEquals("正在计算...", text(list.getAdapter().getView(row(list, countid), null, list), R.id.lefttimes_open));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ends.n);
 	}
