@@ -12,6 +12,7 @@ import android.os.Looper;
 public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
+	private final Handler main = new Handler(Looper.getMainLooper());
 
 	public LocationClient(Context context) {
 	}
@@ -31,7 +32,7 @@ public class LocationClient {
 				address ? System.getProperty("location.city", "深圳市") : null,
 				address ? System.getProperty("location.district", "南山区") : null);
 		final List<BDLocationListener> targets = new ArrayList<BDLocationListener>(listeners);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		main.post(new Runnable() {
 			@Override
 			public void run() {
 				for (BDLocationListener listener : targets) {
@@ -41,7 +42,8 @@ public class LocationClient {
 		});
 	}
 
-	// The location start() has posted still arrives.
+	// Ends locating: a location start() has not delivered yet is dropped.
 	public void stop() {
+		main.removeCallbacksAndMessages(null);
 	}
 }

@@ -193,7 +193,7 @@ public class RegistActivity extends Activity {
 							params.add("imei", imei);
 
 							String url = "?flag=registuser";
-							HttpGetClient.get(url, params,
+							HttpGetClient.post(url, params,
 									new JsonHttpResponseHandler() {
 
 										@Override
@@ -320,6 +320,30 @@ public class RegistActivity extends Activity {
 								e.printStackTrace();
 							}
 						}
+
+						@Override
+						public void onFailure(int statusCode,
+								Header[] headers,
+								Throwable throwable,
+								JSONObject errorResponse) {
+							getCodeTextView.setVisibility(View.VISIBLE);
+						}
+
+						@Override
+						public void onFailure(int statusCode,
+								Header[] headers,
+								String responseString,
+								Throwable throwable) {
+							getCodeTextView.setVisibility(View.VISIBLE);
+						}
+
+						@Override
+						public void onFailure(int statusCode,
+								Header[] headers,
+								Throwable throwable,
+								JSONArray errorResponse) {
+							getCodeTextView.setVisibility(View.VISIBLE);
+						}
 					});
 		}
 	}
@@ -331,7 +355,7 @@ public class RegistActivity extends Activity {
 		LocationClientOption options = new LocationClientOption();
 		options.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);// 设置定位模式
 		options.setOpenGps(false);// 使用高精度和仅用设备两种定位模式的，参数必须设置为true
-		options.setCoorType("bd0911");// 设置返回定位结果的坐标类型
+		options.setCoorType("bd09ll");// 设置返回定位结果的坐标类型
 		options.setIsNeedAddress(true);// 设置是否需要返回地址信息
 		locationClient.setLocOption(options);
 		locationClient.registerLocationListener(new BDLocationListener() {
@@ -348,7 +372,6 @@ public class RegistActivity extends Activity {
 			}
 		});
 		locationClient.start();
-		locationClient.stop();
 	}
 
 	@Override
@@ -361,6 +384,14 @@ public class RegistActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.garrevo.app.android.yiyuangou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,6 +116,63 @@ public class LoginTest extends ServerTestCase {
 		regist.findViewById(R.id.next).performClick();
 		waitForMsg(regist, "此手机号已被使用！");
 		assertNull(user(phone));
+	}
+
+	@Test
+	public void registeringPostsThePasswordWithTheLocatedAddressAndAFailedCodeRequestCanBeRetried() {
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		String phone = "13900000104";
+		type(regist, R.id.loginname, phone);
+		type(regist, R.id.confirmcode, smsCode(phone, regist.findViewById(R.id.getcode)));
+		type(regist, R.id.nickname, "定位者");
+		type(regist, R.id.password, "abc123");
+		List<String> sent = sent();
+		try {
+			regist.findViewById(R.id.next).performClick();
+			waitForFinish(regist);
+		} finally {
+			unspy();
+		}
+		assertTrue(sent.get(0), sent.get(0).startsWith("POST ") && sent.get(0).contains("registuser"));
+		assertFalse(sent.get(0), sent.get(0).contains("password"));
+		assertEquals("广东省", user(phone).province);
+		assertEquals("南山区", user(phone).area);
+
+		regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		type(regist, R.id.loginname, "13900000105");
+		int port = Integer.parseInt(base.substring(base.lastIndexOf(':') + 1));
+		Backend.stop();
+		HttpGetClient.client.setMaxRetriesAndTimeout(0, 0);
+		try {
+			regist.findViewById(R.id.getcode).performClick();
+			assertEquals(View.GONE, regist.findViewById(R.id.getcode).getVisibility());
+			waitForVisible(regist.findViewById(R.id.getcode));
+		} finally {
+			HttpGetClient.client.setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+			System.setProperty("yiyuangou.port", String.valueOf(port));
+			Backend.start();
+			System.clearProperty("yiyuangou.port");
+		}
+	}
+
+	/** Request lines the app's HTTP client sends from now until unspy(). */
+	static List<String> sent() {
+		Spy spy = new Spy();
+		((DefaultHttpClient) HttpGetClient.client.getHttpClient()).addRequestInterceptor(spy);
+		return spy.sent;
+	}
+
+	static void unspy() {
+		((DefaultHttpClient) HttpGetClient.client.getHttpClient()).removeRequestInterceptorByClass(Spy.class);
+	}
+
+	static class Spy implements HttpRequestInterceptor {
+		final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+
+		public void process(HttpRequest request, HttpContext context) {
+			sent.add(request.getRequestLine().toString());
+		}
 	}
 
 	@Test
