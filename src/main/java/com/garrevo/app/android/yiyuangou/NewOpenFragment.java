@@ -111,9 +111,8 @@ public class NewOpenFragment extends Fragment implements View.OnClickListener {
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 						// 判断滚动到底部
 						if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-							// The page number is raised before the request is sent.
-							pageindex++;
-							getNewOpenPage(pageindex);
+							// The next page is asked for; the page number is raised once it arrives.
+							getNewOpenPage(pageindex + 1);
 						}
 						break;
 					}
@@ -268,10 +267,10 @@ public class NewOpenFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Appends one page to the existing list. The parameter shadows the field, and the caller has
-	 * already raised the field.
+	 * Appends one page to the existing list. The parameter shadows the field, which is raised to it
+	 * only when the page arrives.
 	 */
-	private void getNewOpenPage(int pageindex) {
+	private void getNewOpenPage(final int pageindex) {
 		if (CommonDo.netIsOk(getActivity())) {
 			CommonDo.showProgressDialog(rootView.getContext());
 			String url = "?flag=getnewopenpage";
@@ -313,6 +312,7 @@ public class NewOpenFragment extends Fragment implements View.OnClickListener {
 								toOpenArrayList.add(toOpenGoods);
 								toOpenAdapter.notifyDataSetChanged();
 							}
+							NewOpenFragment.this.pageindex = pageindex;
 							CommonDo.dismissDialog();
 						} else {
 							// A null result is taken to mean there are no more pages.
@@ -457,7 +457,7 @@ public class NewOpenFragment extends Fragment implements View.OnClickListener {
 	public void onEvent(ToOpenEvent toOpenEvent) {
 		ToOpenGoods toOpenGoods = toOpenEvent.getToOpenGoods();
 
-		// The index is taken before the request and reused when the result arrives.
+		// The row is looked up again when the result arrives, as the list may have changed.
 		final int position = toOpenAdapter.getPosition(toOpenGoods);
 		if (position >= 0) {
 			if (CommonDo.netIsOk(getActivity())) {
@@ -494,16 +494,17 @@ public class NewOpenFragment extends Fragment implements View.OnClickListener {
 										.getInt("goodsid");
 								int countid = jsonObject.getInt("countid");
 								// 先删除list中对应的对象，在更新（每次getView都起一个倒计时，同一期会通知多次，已更新的不再插入）
-								if (!toOpenArrayList.remove(toOpenGoods)) {
+								int at = toOpenArrayList.indexOf(toOpenGoods);
+								if (at < 0) {
 									return;
 								}
+								toOpenArrayList.remove(at);
 								ToOpenGoods toOpenGoods1 = new ToOpenGoods(
 										goodsimg, userimg, username, howmany,
 										goodsprice, opencode, opentime, userid,
 										goodsid, countid);
-								// Inserting at the saved index keeps the row in place after the
-								// pending entry is removed.
-								toOpenArrayList.add(position, toOpenGoods1);
+								// Inserting where the pending entry was keeps the row in place.
+								toOpenArrayList.add(at, toOpenGoods1);
 								toOpenAdapter.notifyDataSetChanged();
 							}
 							CommonDo.dismissDialog();
@@ -557,11 +558,12 @@ public class NewOpenFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Unregisters here rather than in onDestroyView. The view is kept across recreations and
-	 * registration happens only once.
+	 * Unregisters and stops the poll here rather than in onDestroyView. The view is kept across
+	 * recreations and both are set up only once.
 	 */
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		timer.cancel();
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -23,11 +25,16 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.greenrobot.event.EventBus;
 
 import com.garrevo.app.android.yiyuangou.activity.CalculatePageActivity;
 import com.garrevo.app.android.yiyuangou.activity.CodeActivity;
 import com.garrevo.app.android.yiyuangou.activity.GoodsPageActivity;
 import com.garrevo.app.android.yiyuangou.activity.OpenPageActivity;
+import com.garrevo.app.android.yiyuangou.event.ToOpenEvent;
 import com.garrevo.app.android.yiyuangou.model.ToOpenGoods;
 
 /** Draws: the draw of a bought-out period, the latest-draws page, a period's result page and codes, the calculation. */
@@ -105,6 +112,71 @@ public class DrawsTest extends ServerTestCase {
 			rows += t.getGoodsid() == 8 && t.getCountid() == countid ? 1 : 0;
 		}
 		assertEquals(1, rows);
+	}
+
+	@Test
+	public void aDrawnRowStaysInPlaceWhenAPendingRowComesOnTopMeanwhile() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.footnav3).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.toopenlistview);
+		waitFor(() -> list.getCount() > 0);
+		System.setProperty("yiyuangou.countdown", "60");
+		final int countid = buyOut(8, "u10004").getInt("countid");
+		main.findViewById(R.id.footnav1).performClick();
+		main.findViewById(R.id.footnav3).performClick();
+		waitFor(() -> row(list, countid) >= 0);
+		int i = row(list, countid);
+		later(61);
+		EventBus.getDefault().post(new ToOpenEvent((ToOpenGoods) list.getItemAtPosition(i)));
+		// the poll puts another bought-out period on top while the drawn row is being fetched
+		@SuppressWarnings("unchecked")
+		ArrayAdapter<ToOpenGoods> adapter = (ArrayAdapter<ToOpenGoods>) list.getAdapter();
+		adapter.insert(new ToOpenGoods(0, 1, "goods/1.jpg", "新到商品", 100, 60, 1), 0);
+		waitFor(() -> {
+			int j = row(list, countid);
+			return j >= 0 && ((ToOpenGoods) list.getItemAtPosition(j)).getUserimg() != null;
+		});
+		assertEquals(i + 1, row(list, countid));
+	}
+
+	@Test
+	public void scrollingPastTheLastPageAsksForItAgainAndThePollEndsWithTheScreen() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = screen.get();
+		main.findViewById(R.id.footnav3).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.toopenlistview);
+		waitFor(() -> list.getCount() > 0);
+		int drawn = call("/data.php?flag=getnewopenpage&pagesize=1000&pageindex=1").getJSONArray("result").length();
+		int last = (drawn + 9) / 10;
+		final List<String> sent = LoginTest.sent();
+		try {
+			for (int p = 2; p <= last; p++) {
+				final int rows = Math.min(drawn, p * 10);
+				scrollToEnd(list);
+				waitFor(() -> list.getCount() >= rows);
+			}
+			scrollToEnd(list);
+			LoginTest.waitForMsg(main, "已全部加载！");
+			scrollToEnd(list);
+			final int asked = last;
+			waitFor(() -> sent.size() == asked + 1 && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			LoginTest.unspy();
+		}
+		assertTrue(sent.get(last - 1), sent.get(last - 1).contains("pageindex=" + (last + 1)));
+		assertTrue(sent.get(last), sent.get(last).contains("pageindex=" + (last + 1)));
+
+		screen.pause().stop().destroy();
+		Thread.sleep(10500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lays all rows out and tells the list its scrolling stopped, as a fling to the bottom does. */
+	private static void scrollToEnd(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 100000);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
 	}
 
 	@Test
