@@ -86,7 +86,7 @@ public class AllGoodsFragment extends Fragment implements View.OnClickListener {
      */
     private int priceflag;
     /**
-     * 1-based page number of the last requested page.
+     * 1-based page number of the last loaded page.
      */
     private int pageindex;//当前页面
     private GoodsManager goodsManager;
@@ -141,11 +141,9 @@ public class AllGoodsFragment extends Fragment implements View.OnClickListener {
                         case SCROLL_STATE_IDLE://当停止滚动的时候
                             // Loads the next page when scrolling stops with the last row visible.
                             // With an empty list both sides are -1, so an idle scroll also asks
-                            // for the next page. pageindex is raised before the request whether or
-                            // not it succeeds.
+                            // for the next page. pageindex is raised only when that page arrives.
                             if(view.getLastVisiblePosition() == (view.getCount()-1)){
-                                pageindex++;
-                                getGoodsPageByGoodsType(pageindex,type, priceflag, goodstype);
+                                getGoodsPageByGoodsType(pageindex + 1,type, priceflag, goodstype);
                             }
                             break;
                     }
@@ -550,7 +548,7 @@ public class AllGoodsFragment extends Fragment implements View.OnClickListener {
     /**
      * The no-network branch does not send a request, so no progress dialog is shown there.
      */
-    private void getGoodsListPageByType(int pagesize,int pageindex,int sorttype, int sortflag){
+    private void getGoodsListPageByType(int pagesize,final int pageindex,int sorttype, int sortflag){
         if(CommonDo.netIsOk(getActivity())) {
             CommonDo.showProgressDialog(rootView.getContext());
             RequestParams params = new RequestParams();
@@ -588,6 +586,7 @@ public class AllGoodsFragment extends Fragment implements View.OnClickListener {
                                 allGoodsArrayList.add(new AllGoods(goodsid, codnum, goodsname, goodsimg, goodsprice, partin, strlen,isnew));
                                 allGoodsAdapter.notifyDataSetChanged();
                             }
+                            AllGoodsFragment.this.pageindex = pageindex;
                         }
                         CommonDo.dismissDialog();
                     } catch (JSONException e) {
@@ -628,7 +627,7 @@ public class AllGoodsFragment extends Fragment implements View.OnClickListener {
      * Same as getGoodsListPageByType but filtered by goodstype, which is expected to be non-zero
      * here.
      */
-    public void getGoodsListPageByGoodsType(int pagesize,int pageindex,int sorttype, int sortflag,int goodstype){
+    public void getGoodsListPageByGoodsType(int pagesize,final int pageindex,int sorttype, int sortflag,int goodstype){
         if(CommonDo.netIsOk(getActivity())) {
             CommonDo.showProgressDialog(rootView.getContext());
             RequestParams params = new RequestParams();
@@ -662,6 +661,7 @@ public class AllGoodsFragment extends Fragment implements View.OnClickListener {
                                 allGoodsArrayList.add(new AllGoods(goodsid, codnum, goodsname, goodsimg, goodsprice, partin, strlen,isnew));
                                 allGoodsAdapter.notifyDataSetChanged();
                             }
+                            AllGoodsFragment.this.pageindex = pageindex;
                             CommonDo.dismissDialog();
                         }
                     } catch (JSONException e) {
@@ -703,6 +703,12 @@ public class AllGoodsFragment extends Fragment implements View.OnClickListener {
      */
     public void resetGoodstype(){
         goodstype=0;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     //添加按钮 飞商品图片

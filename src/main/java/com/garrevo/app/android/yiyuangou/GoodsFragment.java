@@ -46,7 +46,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
             pricesortTextView.setOnClickListener(this);
             timesortTextView.setOnClickListener(this);
 
-            // From here on, any GoodsPageEvent, from list rows or home pictures, starts a goods
+            // Until onDestroy, any GoodsPageEvent, from list rows or home pictures, starts a goods
             // page from this fragment.
             EventBus.getDefault().register(this);
             // 默认导航
@@ -167,6 +167,12 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
         pricesortTextView.setCompoundDrawables(null, null, drawable, null);
     }
     
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     //商品详情
     public void onEvent(GoodsPageEvent event) {       
         int goodsid=event.getGoodsId();

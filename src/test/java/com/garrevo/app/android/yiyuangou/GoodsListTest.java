@@ -2,6 +2,7 @@ package com.garrevo.app.android.yiyuangou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,9 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import de.greenrobot.event.EventBus;
 
 import com.garrevo.app.android.yiyuangou.activity.GoodsPageActivity;
 import com.garrevo.app.android.yiyuangou.model.AllGoods;
@@ -129,6 +133,18 @@ public class GoodsListTest extends ServerTestCase {
 			}
 		});
 		assertEquals(11, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aGoneMainScreenLeavesNoGoodsPageHandlerOnTheBus() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = screen.get();
+		main.findViewById(R.id.footnav2).performClick();
+		list = (ListView) main.findViewById(R.id.allgoods);
+		waitRows(10);
+		assertTrue(EventBus.getDefault().hasSubscriberForEvent(GoodsPageEvent.class));
+		screen.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().hasSubscriberForEvent(GoodsPageEvent.class));
 	}
 
 	@Test
