@@ -237,8 +237,9 @@ public class HomeTopPicFragment extends Fragment {
 
 	private void doit() {
 		pager = (ViewPager) rootView.findViewById(R.id.pager);
-		// Each page is a view built ahead of time. It is added and removed as is and also serves
-		// as the page key, so the identity check in isViewFromObject is enough.
+		// Each page is a view built ahead of time. It is added as is and also serves as the page
+		// key, so the identity check in isViewFromObject is enough, and removing the key removes
+		// the page even after refresh() has started a new list.
 		mPagerAdapter = new PagerAdapter() {
 			@Override
 			public int getCount() {
@@ -252,7 +253,7 @@ public class HomeTopPicFragment extends Fragment {
 
 			@Override
 			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView(pageview.get(position));
+				((ViewPager) container).removeView((View) object);
 			}
 
 			@Override

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +98,22 @@ public class HomeTest extends ServerTestCase {
 
 		main.findViewById(R.id.autobuy_home).performClick();
 		assertEquals(AutoBuyActivity.class.getName(), started(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void reloadingShownBannersKeepsThePagerWorking() throws Exception {
+		startMain();
+		int bannerCount = call("/data.php?flag=getrecommentpic").getJSONArray("result").length();
+		waitForBannersAndPictures();
+		ViewPager pager = banners();
+		PagerAdapter shown = pager.getAdapter();
+		main.getFragment(0).getView().findViewById(R.id.refresh_btn).performClick();
+		// the page lays out again (a picture arrives) before the new banners do
+		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		pager.layout(0, 0, 480, 200);
+		waitFor(() -> pager.getAdapter() != shown);
+		assertEquals(bannerCount, pager.getAdapter().getCount());
 	}
 
 	@Test
