@@ -101,14 +101,16 @@ public class AllGoods1 extends GridLayout {
 				JSONObject jsonObject = getJson.getJsonObjectByUrl(
 						getContext(), Config.IPIP + "?flag=getgoodssort", params);
 
+				// A failed request or a reply without a result array leaves jsonArray null.
+				jsonArray = null;
 				if (jsonObject != null) {
 					try {
 						jsonArray = jsonObject.getJSONArray("result");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					handler.sendEmptyMessage(0);
 				}
+				handler.sendEmptyMessage(0);
 			}
 		}).start();
 	}
@@ -146,6 +148,11 @@ public class AllGoods1 extends GridLayout {
 			case 0:
 				int i, len;
 
+				// No array: nothing to show, only the spinner goes.
+				if (jsonArray == null) {
+					mypDialog.dismiss();
+					break;
+				}
 				len = jsonArray.length();
 
 				// An empty list shows a notice. The loop then adds nothing and the spinner is

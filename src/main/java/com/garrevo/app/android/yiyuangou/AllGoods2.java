@@ -107,11 +107,12 @@ public class AllGoods2 extends GridLayout {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					// doit runs only when "result" parses as an array. If it does not, the
-					// exception is printed and no rows are added.
+					// exception is printed, no rows are added and the spinner is dismissed.
 					jsonArray = response.getJSONArray("result");
 					doit();// 创建GOODS控件
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mypDialog.dismiss();
 				}
 			}
 
@@ -119,6 +120,21 @@ public class AllGoods2 extends GridLayout {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				mypDialog.dismiss();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				mypDialog.dismiss();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				mypDialog.dismiss();
 			}
 		});
 	}// dododo

@@ -49,8 +49,6 @@ public class Goods2 extends LinearLayout {
         addtocartImageView = (ImageView) findViewById(R.id.addtoshoplist);
         addtocartImageView.setPadding(5, 5, 5, 5);
 
-        // Registered here so onEvent(AddGoodsOkEvent) below receives add results.
-        EventBus.getDefault().register(this);
         addcanclick = true;
         Flags.addokflag = true;
 
@@ -132,6 +130,19 @@ public class Goods2 extends LinearLayout {
                 }
             });
         }
+    }
+
+    // Registered while shown so onEvent(AddGoodsOkEvent) below receives add results.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
     }
 
     // 添加完成事件

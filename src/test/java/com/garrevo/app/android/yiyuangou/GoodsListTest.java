@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -145,6 +147,28 @@ public class GoodsListTest extends ServerTestCase {
 		assertTrue(EventBus.getDefault().hasSubscriberForEvent(GoodsPageEvent.class));
 		screen.pause().stop().destroy();
 		assertFalse(EventBus.getDefault().hasSubscriberForEvent(GoodsPageEvent.class));
+	}
+
+	@Test
+	public void sortedListsTakeTheirSpinnerAwayWhenTheServerIsDown() {
+		final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		LoginTest.serverDown(base, () -> {
+			new AllGoods1(host);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			new AllGoods2(host);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		});
+	}
+
+	@Test
+	public void sortedListRowsLeaveTheBusOnceRemoved() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		final AllGoods2 goods = new AllGoods2(host);
+		host.setContentView(goods);
+		waitFor(() -> goods.getChildCount() > 0);
+		assertTrue(EventBus.getDefault().hasSubscriberForEvent(AddGoodsOkEvent.class));
+		goods.removeAllViews();
+		assertFalse(EventBus.getDefault().hasSubscriberForEvent(AddGoodsOkEvent.class));
 	}
 
 	@Test

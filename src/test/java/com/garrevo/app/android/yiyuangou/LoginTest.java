@@ -139,15 +139,22 @@ public class LoginTest extends ServerTestCase {
 		assertEquals("广东省", user(phone).province);
 		assertEquals("南山区", user(phone).area);
 
-		regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
-		type(regist, R.id.loginname, "13900000105");
+		final RegistActivity again = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		type(again, R.id.loginname, "13900000105");
+		serverDown(base, () -> {
+			again.findViewById(R.id.getcode).performClick();
+			assertEquals(View.GONE, again.findViewById(R.id.getcode).getVisibility());
+			waitForVisible(again.findViewById(R.id.getcode));
+		});
+	}
+
+	/** Runs the steps with the stand-in stopped (the app's requests fail at once), then starts it again on its port. */
+	static void serverDown(String base, Runnable steps) {
 		int port = Integer.parseInt(base.substring(base.lastIndexOf(':') + 1));
 		Backend.stop();
 		HttpGetClient.client.setMaxRetriesAndTimeout(0, 0);
 		try {
-			regist.findViewById(R.id.getcode).performClick();
-			assertEquals(View.GONE, regist.findViewById(R.id.getcode).getVisibility());
-			waitForVisible(regist.findViewById(R.id.getcode));
+			steps.run();
 		} finally {
 			HttpGetClient.client.setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
 			System.setProperty("yiyuangou.port", String.valueOf(port));
