@@ -66,9 +66,16 @@ public class NewRecomment extends LinearLayout {
 		// 720 gives 360 × 480.
 		width = w / 2;
 		height = (int) (w / 1.5);
-		// Loading starts once the first width is known, since the tiles are sized from it.
+		// Loading starts once the first width is known, since the tiles are sized from it. A later
+		// width resizes the tiles already shown.
 		if (oldw == 0 && w > 0) {
 			new MyTack().execute();
+		} else if (w != oldw && getChildCount() > 0) {
+			GridLayout gridLayout = (GridLayout) getChildAt(0);
+			for (int i = 0; i < gridLayout.getChildCount(); i++) {
+				gridLayout.getChildAt(i).getLayoutParams().width = width;
+			}
+			gridLayout.requestLayout();
 		}
 	}
 

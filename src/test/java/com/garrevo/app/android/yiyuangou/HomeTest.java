@@ -71,6 +71,8 @@ public class HomeTest extends ServerTestCase {
 		GridLayout tiles = (GridLayout) grid.getChildAt(0);
 		assertEquals(goods.length(), tiles.getChildCount());
 		assertEquals(grid.getWidth() / 2, tiles.getChildAt(0).getLayoutParams().width);
+		grid.layout(0, 0, grid.getWidth() / 2, grid.getHeight());
+		assertEquals(grid.getWidth() / 2, tiles.getChildAt(0).getLayoutParams().width);
 		assertEquals(goods.getJSONObject(0).getString("goodsprice"),
 				((TextView) tiles.getChildAt(0).findViewById(R.id.goodsneednumber)).getText().toString());
 	}
