@@ -33,11 +33,11 @@ public class GetJson {
 			List<NameValuePair> parameters) {
 		HttpPost httppost = new HttpPost(url);
 		HttpEntity httpentity;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			httpentity = new UrlEncodedFormEntity(parameters, "utf-8");
 
 			httppost.setEntity(httpentity);
-			HttpClient httpClient = new DefaultHttpClient();
 			// Timeouts in milliseconds: 5 s to read, 10 s to connect.
 			httpClient.getParams().setIntParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 5000);
@@ -80,6 +80,9 @@ public class GetJson {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Releases the connection, whether or not the reply was read.
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;

@@ -488,9 +488,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} else {
 				netflag = true;
 			}
-			// The receiver removes itself after its first broadcast, so netflag reflects only that
-			// first connectivity change.
-			context.unregisterReceiver(this);
 		}
 	};
 
@@ -500,6 +497,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Pairs with the startService call in onCreate.
 		stopService(new Intent(MainActivity.this, WorkServices.class));
 		EventBus.getDefault().unregister(this);
+		unregisterReceiver(connectionReceiver);
+		timer.cancel();
 	}
 
 	// 此处对添加商品事件的处理

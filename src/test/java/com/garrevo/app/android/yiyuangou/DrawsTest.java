@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
@@ -159,16 +160,30 @@ public class DrawsTest extends ServerTestCase {
 			LoginTest.waitForMsg(main, "已全部加载！");
 			scrollToEnd(list);
 			final int asked = last;
-			waitFor(() -> sent.size() == asked + 1 && !ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> pages(sent).size() == asked + 1 && !ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			LoginTest.unspy();
 		}
-		assertTrue(sent.get(last - 1), sent.get(last - 1).contains("pageindex=" + (last + 1)));
-		assertTrue(sent.get(last), sent.get(last).contains("pageindex=" + (last + 1)));
+		List<String> pages = pages(sent);
+		assertTrue(pages.get(last - 1), pages.get(last - 1).contains("pageindex=" + (last + 1)));
+		assertTrue(pages.get(last), pages.get(last).contains("pageindex=" + (last + 1)));
 
 		screen.pause().stop().destroy();
 		Thread.sleep(10500);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The page requests among the sent request lines. */
+	private static List<String> pages(List<String> sent) {
+		List<String> pages = new ArrayList<String>();
+		synchronized (sent) {
+			for (String line : sent) {
+				if (line.contains("getnewopenpage")) {
+					pages.add(line);
+				}
+			}
+		}
+		return pages;
 	}
 
 	/** Lays all rows out and tells the list its scrolling stopped, as a fling to the bottom does. */

@@ -134,8 +134,8 @@ public class LoginTest extends ServerTestCase {
 		} finally {
 			unspy();
 		}
-		assertTrue(sent.get(0), sent.get(0).startsWith("POST ") && sent.get(0).contains("registuser"));
-		assertFalse(sent.get(0), sent.get(0).contains("password"));
+		assertTrue(sent.toString(), sent.toString().contains("POST /data.php?flag=registuser "));
+		assertFalse(sent.toString(), sent.toString().contains("password"));
 		assertEquals("广东省", user(phone).province);
 		assertEquals("南山区", user(phone).area);
 
