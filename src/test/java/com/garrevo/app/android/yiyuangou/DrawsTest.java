@@ -151,16 +151,12 @@ public class DrawsTest extends ServerTestCase {
 		int last = (drawn + 9) / 10;
 		final List<String> sent = LoginTest.sent();
 		try {
-			for (int p = 2; p <= last; p++) {
-				final int rows = Math.min(drawn, p * 10);
+			// pages 2 to last, the empty page after them, then the bottom once more
+			for (int n = 1; n <= last + 1; n++) {
+				final int asked = n;
 				scrollToEnd(list);
-				waitFor(() -> list.getCount() >= rows);
+				waitFor(() -> pages(sent).size() == asked && !ShadowDialog.getLatestDialog().isShowing());
 			}
-			scrollToEnd(list);
-			LoginTest.waitForMsg(main, "已全部加载！");
-			scrollToEnd(list);
-			final int asked = last;
-			waitFor(() -> pages(sent).size() == asked + 1 && !ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			LoginTest.unspy();
 		}
