@@ -71,14 +71,8 @@ public class DrawsTest extends ServerTestCase {
 	@Test
 	public void latestDrawsShowABoughtOutPeriodCountingDownThenDrawn() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.footnav3).performClick();
+		final int countid = boughtOutAndListed(main);
 		final ListView list = (ListView) main.findViewById(R.id.toopenlistview);
-		waitFor(() -> list.getCount() > 0);
-		System.setProperty("yiyuangou.countdown", "60");
-		final int countid = buyOut(8, "u10004").getInt("countid");
-		main.findViewById(R.id.footnav1).performClick();
-		main.findViewById(R.id.footnav3).performClick();
-		waitFor(() -> row(list, countid) >= 0);
 		int i = row(list, countid);
 		assertNull(((ToOpenGoods) list.getItemAtPosition(i)).getUserimg());
 		View counting = list.getAdapter().getView(i, null, list);
@@ -118,14 +112,8 @@ public class DrawsTest extends ServerTestCase {
 	@Test
 	public void aDrawnRowStaysInPlaceWhenAPendingRowComesOnTopMeanwhile() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.footnav3).performClick();
+		final int countid = boughtOutAndListed(main);
 		final ListView list = (ListView) main.findViewById(R.id.toopenlistview);
-		waitFor(() -> list.getCount() > 0);
-		System.setProperty("yiyuangou.countdown", "60");
-		final int countid = buyOut(8, "u10004").getInt("countid");
-		main.findViewById(R.id.footnav1).performClick();
-		main.findViewById(R.id.footnav3).performClick();
-		waitFor(() -> row(list, countid) >= 0);
 		int i = row(list, countid);
 		later(61);
 		EventBus.getDefault().post(new ToOpenEvent((ToOpenGoods) list.getItemAtPosition(i)));
@@ -254,6 +242,19 @@ public class DrawsTest extends ServerTestCase {
 			assertEquals("ok", call("/pay?flag=1&userid=" + users[i] + "&goods=" + URLEncoder.encode(goods, "UTF-8")).getString("result"));
 		}
 		return g;
+	}
+
+	/** Opens the latest draws, buys goods 8's period out (60 s countdown) and reopens the page until it lists it; returns its countid. */
+	private int boughtOutAndListed(MainActivity main) throws Exception {
+		main.findViewById(R.id.footnav3).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.toopenlistview);
+		waitFor(() -> list.getCount() > 0);
+		System.setProperty("yiyuangou.countdown", "60");
+		final int countid = buyOut(8, "u10004").getInt("countid");
+		main.findViewById(R.id.footnav1).performClick();
+		main.findViewById(R.id.footnav3).performClick();
+		waitFor(() -> row(list, countid) >= 0);
+		return countid;
 	}
 
 	/** The period's result-page reply once its countdown is over. */
