@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -23,6 +26,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.greenrobot.event.EventBus;
 
 import com.garrevo.app.android.yiyuangou.activity.CalculatePageActivity;
 import com.garrevo.app.android.yiyuangou.activity.CodeActivity;
@@ -66,14 +73,8 @@ public class DrawsTest extends ServerTestCase {
 	@Test
 	public void latestDrawsShowABoughtOutPeriodCountingDownThenDrawn() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.footnav3).performClick();
+		final int countid = boughtOutAndListed(main);
 		final ListView list = (ListView) main.findViewById(R.id.toopenlistview);
-		waitFor(() -> list.getCount() > 0);
-		System.setProperty("yiyuangou.countdown", "60");
-		final int countid = buyOut(8, "u10004").getInt("countid");
-		main.findViewById(R.id.footnav1).performClick();
-		main.findViewById(R.id.footnav3).performClick();
-		waitFor(() -> row(list, countid) >= 0);
 		int i = row(list, countid);
 		assertNull(((ToOpenGoods) list.getItemAtPosition(i)).getUserimg());
 		View counting = list.getAdapter().getView(i, null, list);
@@ -151,6 +152,75 @@ public class DrawsTest extends ServerTestCase {
 	}
 
 	@Test
+	public void aDrawnRowStaysInPlaceWhenAPendingRowComesOnTopMeanwhile() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final int countid = boughtOutAndListed(main);
+		final ListView list = (ListView) main.findViewById(R.id.toopenlistview);
+		int i = row(list, countid);
+		later(61);
+		EventBus.getDefault().post(new ToOpenEvent((ToOpenGoods) list.getItemAtPosition(i)));
+		// the poll puts another bought-out period on top while the drawn row is being fetched
+		@SuppressWarnings("unchecked")
+		ArrayAdapter<ToOpenGoods> adapter = (ArrayAdapter<ToOpenGoods>) list.getAdapter();
+		adapter.insert(new ToOpenGoods(0, 1, "goods/1.jpg", "新到商品", 100, 60, 1), 0);
+		waitFor(() -> {
+			int j = row(list, countid);
+			return j >= 0 && ((ToOpenGoods) list.getItemAtPosition(j)).getUserimg() != null;
+		});
+		assertEquals(i + 1, row(list, countid));
+	}
+
+	@Test
+	public void scrollingPastTheLastPageAsksForItAgainAndThePollEndsWithTheScreen() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = screen.get();
+		main.findViewById(R.id.footnav3).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.toopenlistview);
+		waitFor(() -> list.getCount() > 0);
+		int drawn = call("/data.php?flag=getnewopenpage&pagesize=1000&pageindex=1").getJSONArray("result").length();
+		int last = (drawn + 9) / 10;
+		final List<String> sent = LoginTest.sent();
+		try {
+			// pages 2 to last, the empty page after them, then the bottom once more
+			for (int n = 1; n <= last + 1; n++) {
+				final int asked = n;
+				scrollToEnd(list);
+				waitFor(() -> pages(sent).size() == asked && !ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			LoginTest.unspy();
+		}
+		List<String> pages = pages(sent);
+		assertTrue(pages.get(last - 1), pages.get(last - 1).contains("pageindex=" + (last + 1)));
+		assertTrue(pages.get(last), pages.get(last).contains("pageindex=" + (last + 1)));
+
+		screen.pause().stop().destroy();
+		Thread.sleep(10500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The page requests among the sent request lines. */
+	private static List<String> pages(List<String> sent) {
+		List<String> pages = new ArrayList<String>();
+		synchronized (sent) {
+			for (String line : sent) {
+				if (line.contains("getnewopenpage")) {
+					pages.add(line);
+				}
+			}
+		}
+		return pages;
+	}
+
+	/** Lays all rows out and tells the list its scrolling stopped, as a fling to the bottom does. */
+	private static void scrollToEnd(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 100000);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
+	}
+
+	@Test
 	public void resultPageShowsTheWinnerTheCodesAndLinksToCalculationAndCodes() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.footnav3).performClick();
@@ -214,6 +284,19 @@ public class DrawsTest extends ServerTestCase {
 			assertEquals("ok", call("/pay?flag=1&userid=" + users[i] + "&goods=" + URLEncoder.encode(goods, "UTF-8")).getString("result"));
 		}
 		return g;
+	}
+
+	/** Opens the latest draws, buys goods 8's period out (60 s countdown) and reopens the page until it lists it; returns its countid. */
+	private int boughtOutAndListed(MainActivity main) throws Exception {
+		main.findViewById(R.id.footnav3).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.toopenlistview);
+		waitFor(() -> list.getCount() > 0);
+		System.setProperty("yiyuangou.countdown", "60");
+		final int countid = buyOut(8, "u10004").getInt("countid");
+		main.findViewById(R.id.footnav1).performClick();
+		main.findViewById(R.id.footnav3).performClick();
+		waitFor(() -> row(list, countid) >= 0);
+		return countid;
 	}
 
 	/** The period's result-page reply once its countdown is over. */

@@ -2,8 +2,10 @@ package com.garrevo.app.android.yiyuangou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,10 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.greenrobot.event.EventBus;
 
 import com.garrevo.app.android.yiyuangou.activity.GoodsPageActivity;
 import com.garrevo.app.android.yiyuangou.model.AllGoods;
@@ -129,6 +135,40 @@ public class GoodsListTest extends ServerTestCase {
 			}
 		});
 		assertEquals(11, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aGoneMainScreenLeavesNoGoodsPageHandlerOnTheBus() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = screen.get();
+		main.findViewById(R.id.footnav2).performClick();
+		list = (ListView) main.findViewById(R.id.allgoods);
+		waitRows(10);
+		assertTrue(EventBus.getDefault().hasSubscriberForEvent(GoodsPageEvent.class));
+		screen.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().hasSubscriberForEvent(GoodsPageEvent.class));
+	}
+
+	@Test
+	public void sortedListsTakeTheirSpinnerAwayWhenTheServerIsDown() {
+		final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		LoginTest.serverDown(base, () -> {
+			new AllGoods1(host);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			new AllGoods2(host);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		});
+	}
+
+	@Test
+	public void sortedListRowsLeaveTheBusOnceRemoved() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		final AllGoods2 goods = new AllGoods2(host);
+		host.setContentView(goods);
+		waitFor(() -> goods.getChildCount() > 0);
+		assertTrue(EventBus.getDefault().hasSubscriberForEvent(AddGoodsOkEvent.class));
+		goods.removeAllViews();
+		assertFalse(EventBus.getDefault().hasSubscriberForEvent(AddGoodsOkEvent.class));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.garrevo.app.android.yiyuangou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,16 +19,21 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,17 +126,15 @@ public class LoginTest extends ServerTestCase {
 
 	@Test
 	public void loginSendsThePasswordInTheBodyAndAnErrorPageClosesTheDialog() {
-		final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
-		AbstractHttpClient http = (AbstractHttpClient) HttpGetClient.client.getHttpClient();
-		HttpRequestInterceptor seen = (request, context) -> sent.add(request.getRequestLine().getUri());
-		http.addRequestInterceptor(seen);
+		List<String> sent = sent();
 		try {
 			loginSeedUser();
 		} finally {
-			http.removeRequestInterceptorByClass(seen.getClass());
+			unspy();
 		}
 		assertTrue(sent.toString(), sent.toString().contains("flag=login") && !sent.toString().contains("userpass"));
 
+		DefaultHttpClient http = (DefaultHttpClient) HttpGetClient.client.getHttpClient();
 		HttpResponseInterceptor down = (response, context) -> {
 			response.getEntity().consumeContent();
 			response.setStatusCode(502);
@@ -164,6 +168,70 @@ public class LoginTest extends ServerTestCase {
 		login.findViewById(R.id.loginButton).performClick();
 		waitForFinish(login);
 		assertEquals(user(SEED_PHONE).userid, ACache.get(login).getAsString("userid"));
+	}
+
+	@Test
+	public void registeringPostsThePasswordWithTheLocatedAddressAndAFailedCodeRequestCanBeRetried() {
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		String phone = "13900000104";
+		type(regist, R.id.loginname, phone);
+		type(regist, R.id.confirmcode, smsCode(phone, regist.findViewById(R.id.getcode)));
+		type(regist, R.id.nickname, "定位者");
+		type(regist, R.id.password, "abc123");
+		List<String> sent = sent();
+		try {
+			regist.findViewById(R.id.next).performClick();
+			waitForFinish(regist);
+		} finally {
+			unspy();
+		}
+		assertTrue(sent.toString(), sent.toString().contains("POST /data.php?flag=registuser "));
+		assertFalse(sent.toString(), sent.toString().contains("password"));
+		assertEquals("广东省", user(phone).province);
+		assertEquals("南山区", user(phone).area);
+
+		final RegistActivity again = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		type(again, R.id.loginname, "13900000105");
+		serverDown(base, () -> {
+			again.findViewById(R.id.getcode).performClick();
+			assertEquals(View.GONE, again.findViewById(R.id.getcode).getVisibility());
+			waitForVisible(again.findViewById(R.id.getcode));
+		});
+	}
+
+	/** Runs the steps with the stand-in stopped (the app's requests fail at once), then starts it again on its port. */
+	static void serverDown(String base, Runnable steps) {
+		int port = Integer.parseInt(base.substring(base.lastIndexOf(':') + 1));
+		Backend.stop();
+		HttpGetClient.client.setMaxRetriesAndTimeout(0, 0);
+		try {
+			steps.run();
+		} finally {
+			HttpGetClient.client.setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+			System.setProperty("yiyuangou.port", String.valueOf(port));
+			Backend.start();
+			System.clearProperty("yiyuangou.port");
+		}
+	}
+
+	/** Request lines the app's HTTP client sends from now until unspy(). */
+	static List<String> sent() {
+		Spy spy = new Spy();
+		((DefaultHttpClient) HttpGetClient.client.getHttpClient()).addRequestInterceptor(spy);
+		return spy.sent;
+	}
+
+	static void unspy() {
+		((DefaultHttpClient) HttpGetClient.client.getHttpClient()).removeRequestInterceptorByClass(Spy.class);
+	}
+
+	static class Spy implements HttpRequestInterceptor {
+		final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+
+		public void process(HttpRequest request, HttpContext context) {
+			sent.add(request.getRequestLine().toString());
+		}
 	}
 
 	@Test
