@@ -493,7 +493,7 @@ public class NewOpenFragment extends Fragment implements View.OnClickListener {
 								int goodsid = jsonObject
 										.getInt("goodsid");
 								int countid = jsonObject.getInt("countid");
-								// 先删除list中对应的对象，在更新（每次getView都起一个倒计时，同一期会通知多次，已更新的不再插入）
+								// 先删除list中对应的对象，在更新（列表中已没有该期时不再插入）
 								int at = toOpenArrayList.indexOf(toOpenGoods);
 								if (at < 0) {
 									return;

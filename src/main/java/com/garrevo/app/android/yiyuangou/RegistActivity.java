@@ -102,8 +102,8 @@ public class RegistActivity extends Activity {
 					Pattern pattern = Pattern.compile(phoneRegex);
 					Matcher matcher = pattern.matcher(loginnameString);
 					if (matcher.matches()) {
-						sendCode(loginnameString);
 						getCodeTextView.setVisibility(View.GONE);
+						sendCode(loginnameString);
 					} else {
 						AppMsg.makeText(
 								RegistActivity.this,
@@ -312,9 +312,10 @@ public class RegistActivity extends Activity {
 								} else {
 									AppMsg.makeText(
 											RegistActivity.this,
-											"短信已发送，请稍等！",
-											AppMsg.STYLE_INFO)
+											"系统出错，请稍后再试！",
+											AppMsg.STYLE_ALERT)
 											.show();
+									getCodeTextView.setVisibility(View.VISIBLE);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -345,6 +346,8 @@ public class RegistActivity extends Activity {
 							getCodeTextView.setVisibility(View.VISIBLE);
 						}
 					});
+		} else {
+			getCodeTextView.setVisibility(View.VISIBLE);
 		}
 	}
 

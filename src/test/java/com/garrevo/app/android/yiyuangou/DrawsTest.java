@@ -38,8 +38,6 @@ import com.garrevo.app.android.yiyuangou.activity.OpenPageActivity;
 import com.garrevo.app.android.yiyuangou.event.ToOpenEvent;
 import com.garrevo.app.android.yiyuangou.model.ToOpenGoods;
 
-import de.greenrobot.event.EventBus;
-
 /** Draws: the draw of a bought-out period, the latest-draws page, a period's result page and codes, the calculation. */
 public class DrawsTest extends ServerTestCase {
 
@@ -124,14 +122,8 @@ public class DrawsTest extends ServerTestCase {
 	@Test
 	public void countdownRowBoundAgainGoesOnAndEndsOnce() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.footnav3).performClick();
+		final int countid = boughtOutAndListed(main);
 		final ListView list = (ListView) main.findViewById(R.id.toopenlistview);
-		waitFor(() -> list.getCount() > 0);
-		System.setProperty("yiyuangou.countdown", "60");
-		final int countid = buyOut(8, "u10002").getInt("countid");
-		main.findViewById(R.id.footnav1).performClick();
-		main.findViewById(R.id.footnav3).performClick();
-		waitFor(() -> row(list, countid) >= 0);
 		Ends ends = new Ends();
 		ends.goods = list.getItemAtPosition(row(list, countid));
 		EventBus.getDefault().register(ends);

@@ -198,6 +198,9 @@ public class LoginTest extends ServerTestCase {
 			assertEquals(View.GONE, again.findViewById(R.id.getcode).getVisibility());
 			waitForVisible(again.findViewById(R.id.getcode));
 		});
+		shadowOf((ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		again.findViewById(R.id.getcode).performClick();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.getcode).getVisibility());
 	}
 
 	/** Runs the steps with the stand-in stopped (the app's requests fail at once), then starts it again on its port. */
