@@ -73,14 +73,18 @@ public class ImageCache {
 				@Override
 				public void run() {
 					final Bitmap loaded = fetch(imageUrl);
+					// Cached and released here, not in the posted part, so that a post the main
+					// looper drops does not keep the URL loading for good.
+					if (loaded != null) {
+						memory.put(imageUrl, loaded);
+					}
+					loading.remove(imageUrl);
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							loading.remove(imageUrl);
 							if (loaded == null) {
 								return;
 							}
-							memory.put(imageUrl, loaded);
 							synchronized (wanted) {
 								for (Map.Entry<View, String> entry : wanted.entrySet()) {
 									if (imageUrl.equals(entry.getValue())) {
