@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +17,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -23,10 +27,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import backend.Backend;
 import de.greenrobot.event.EventBus;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garrevo.app.android.yiyuangou.activity.LoginActivity;
 import com.garrevo.app.android.yiyuangou.cache.ACache;
@@ -40,9 +47,33 @@ public abstract class ServerTestCase {
 
 	protected String base;
 
+	/** The screens this test opened. */
+	private final List<Activity> opened = new ArrayList<Activity>();
+
 	@Before
 	public void startServer() {
 		base = Backend.start();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {
+				opened.add(activity);
+			}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
+	}
+
+	/** Screens a test leaves open would go on polling and counting down in later tests: close them as a user leaving would. */
+	@After
+	public void destroyScreens() {
+		for (Activity activity : opened) {
+			if (!activity.isDestroyed()) {
+				InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+			}
+		}
 	}
 
 	/** Activities of an earlier test stay registered on the static bus: start each test with a new one. */
