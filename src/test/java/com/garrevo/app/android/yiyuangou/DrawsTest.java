@@ -205,7 +205,7 @@ public class DrawsTest extends ServerTestCase {
 	}
 
 	/** Lays all rows out and tells the list its scrolling stopped, as a fling to the bottom does. */
-	private static void scrollToEnd(ListView list) {
+	static void scrollToEnd(ListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 100000);

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import java.net.URL;
@@ -171,19 +170,11 @@ public class MyPageTest extends ServerTestCase {
 		ConnectivityManager cm = (ConnectivityManager) buys.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		scrollToEnd(list);
+		DrawsTest.scrollToEnd(list);
 		shadowOf(cm).setActiveNetworkInfo(net);
-		scrollToEnd(list);
+		DrawsTest.scrollToEnd(list);
 		waitFor(() -> list.getCount() > 10);
 		assertEquals(all.getJSONObject(10).getInt("periodid"), ((UserGoods2) list.getItemAtPosition(10)).getPeriodid());
-	}
-
-	/** Lays the whole list out and stops a scroll at its end. */
-	private static void scrollToEnd(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 100000);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
