@@ -10,10 +10,7 @@ public class AddGoodsEvent {
 		return saveGoods;
 	}
 
-	/**
-	 * Named setCartGoods, but it replaces the same field that getSaveGoods returns.
-	 */
-	public void setCartGoods(SaveGoods saveGoods) {
+	public void setSaveGoods(SaveGoods saveGoods) {
 		this.saveGoods = saveGoods;
 	}
 

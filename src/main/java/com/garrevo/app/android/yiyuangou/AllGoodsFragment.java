@@ -579,11 +579,11 @@ public class AllGoodsFragment extends Fragment implements View.OnClickListener {
                                 String goodsimg = jsonObject.getString("goodsimg");
                                 String goodsname = jsonObject.getString("goodsname");
                                 int goodsid = jsonObject.getInt("id");
-                                int codnum = jsonObject.getInt("periodid");
-                                int strlen = jsonObject.getInt("countid");
+                                int periodid = jsonObject.getInt("periodid");
+                                int countid = jsonObject.getInt("countid");
                                 int isnew = jsonObject.getInt("isnew");
 
-                                allGoodsArrayList.add(new AllGoods(goodsid, codnum, goodsname, goodsimg, goodsprice, partin, strlen,isnew));
+                                allGoodsArrayList.add(new AllGoods(goodsid, periodid, goodsname, goodsimg, goodsprice, partin, countid,isnew));
                                 allGoodsAdapter.notifyDataSetChanged();
                             }
                             AllGoodsFragment.this.pageindex = pageindex;
@@ -654,11 +654,11 @@ public class AllGoodsFragment extends Fragment implements View.OnClickListener {
                                 String goodsimg = jsonObject.getString("goodsimg");
                                 String goodsname = jsonObject.getString("goodsname");
                                 int goodsid = jsonObject.getInt("id");
-                                int codnum = jsonObject.getInt("periodid");
-                                int strlen = jsonObject.getInt("countid");
+                                int periodid = jsonObject.getInt("periodid");
+                                int countid = jsonObject.getInt("countid");
                                 int isnew = jsonObject.getInt("isnew");
 
-                                allGoodsArrayList.add(new AllGoods(goodsid, codnum, goodsname, goodsimg, goodsprice, partin, strlen,isnew));
+                                allGoodsArrayList.add(new AllGoods(goodsid, periodid, goodsname, goodsimg, goodsprice, partin, countid,isnew));
                                 allGoodsAdapter.notifyDataSetChanged();
                             }
                             AllGoodsFragment.this.pageindex = pageindex;

@@ -346,7 +346,7 @@ public class CartFragment extends Fragment {
                     cartGoodsAdapter.notifyDataSetChanged();
                     // The total is recomputed from all item counts, not adjusted by the
                     // difference.
-                    changeGoodsCount2(getCount());
+                    showTotal(getCount());
                     popupWindow.dismiss();
                 }
             }
@@ -383,7 +383,7 @@ public class CartFragment extends Fragment {
         // Appends as a new row; an item already in the cart is not merged.
         cartGoodsArrayList.add(addGoodsEvent.getSaveGoods());
         cartGoodsAdapter.notifyDataSetChanged();
-        changeGoodsCount2(getCount());
+        showTotal(getCount());
     }
 
     // 修改商品数量
@@ -402,7 +402,7 @@ public class CartFragment extends Fragment {
             cartGoodsArrayList.add(index, saveGoods);
             cartGoodsAdapter.notifyDataSetChanged();
             EventBus.getDefault().post(new AddGoodsOkEvent(true));
-            changeGoodsCount2(getCount());
+            showTotal(getCount());
         }
     }
 
@@ -431,7 +431,7 @@ public class CartFragment extends Fragment {
      * The item count shown comes from MainActivity's saved goods, while the total comes from this
      * list.
      */
-    private void changeGoodsCount2(long count) {
+    private void showTotal(long count) {
         if (mCache.getAsString("total") != null) {
             mCache.remove("total");
         }

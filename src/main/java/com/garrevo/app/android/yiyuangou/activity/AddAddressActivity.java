@@ -233,8 +233,8 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		Cursor cursor = db.query("citys", null, "province_id=" + pro_id, null,
 				null, null, null);
 		while (cursor.moveToNext()) {
-			String pro = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-			citset.add(pro);
+			String city = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+			citset.add(city);
 		}
 		cursor.close();
 		return citset;

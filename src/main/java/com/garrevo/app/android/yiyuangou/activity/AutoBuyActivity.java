@@ -245,9 +245,9 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Add popup. It opens only once the goods list has loaded and is non-empty. Field names are
-	 * crossed: popnumber1 is bound to pop_number2 and holds the per-period count, and popnumber2
-	 * is bound to pop_number and holds the number of periods.
+	 * Add popup. It opens only once the goods list has loaded and is non-empty. timesEditText
+	 * (pop_number2) holds the per-period count, and periodEditText (pop_number) the number of
+	 * periods.
 	 */
 	private void showPop() {
 
@@ -268,59 +268,59 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 			spinner = (Spinner) conentView.findViewById(R.id.spinner);
 			spinner.setAdapter(adapter);
 
-			final EditText popnumber2 = (EditText) conentView
+			final EditText periodEditText = (EditText) conentView
 					.findViewById(R.id.pop_number);
-			final EditText popnumber1 = (EditText) conentView
+			final EditText timesEditText = (EditText) conentView
 					.findViewById(R.id.pop_number2);
 
 			// Defaults are a count of 2 over 5 periods, which adds 10 to the total in pay().
-			popnumber1.setText("2");
-			popnumber2.setText("5");
+			timesEditText.setText("2");
+			periodEditText.setText("5");
 
-			final ImageButton minus2 = (ImageButton) conentView
+			final ImageButton periodMinus = (ImageButton) conentView
 					.findViewById(R.id.minus_popnumber);
-			final ImageButton minus1 = (ImageButton) conentView
+			final ImageButton timesMinus = (ImageButton) conentView
 					.findViewById(R.id.minus_popnumber2);
-			final ImageButton plus2 = (ImageButton) conentView
+			final ImageButton periodPlus = (ImageButton) conentView
 					.findViewById(R.id.plus_popnumber);
-			final ImageButton plus1 = (ImageButton) conentView
+			final ImageButton timesPlus = (ImageButton) conentView
 					.findViewById(R.id.plus_popnumber2);
 			// The count is kept between 1 and the selected good's price. The price is read from
 			// the current spinner selection at each click. The plus1 and minus1 drawables mark the
 			// cap or floor as reached, and plus2 and minus2 mark them as open.
-			plus1.setOnClickListener(new OnClickListener() {
+			timesPlus.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int number1 = number(popnumber1);
+					int times = number(timesEditText);
 					final int goodsprice = ((AutoBuyGoodsDrop) spinner
 							.getSelectedItem()).getGoodsprice();
-					if (goodsprice >= number1 + 1) {
-						popnumber1.setText(number1 + 1 + "");
-						if (goodsprice == number1 + 1) {
-							plus1.setBackgroundResource(R.drawable.plus1);
+					if (goodsprice >= times + 1) {
+						timesEditText.setText(times + 1 + "");
+						if (goodsprice == times + 1) {
+							timesPlus.setBackgroundResource(R.drawable.plus1);
 						}
 					}
 
-					if (number1 >= 1) {
+					if (times >= 1) {
 
-						minus1.setBackgroundResource(R.drawable.minus2);
+						timesMinus.setBackgroundResource(R.drawable.minus2);
 						// Each plus click rebinds the minus listener. The new listener also
 						// restores the plus icon when the count steps down from the cap.
-						minus1.setOnClickListener(new OnClickListener() {
+						timesMinus.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								int number1 = number(popnumber1);
-								if (number1 >= 2) {
-									popnumber1.setText(number1 - 1 + "");
-									if (number1 == 2) {
-										minus1
+								int times = number(timesEditText);
+								if (times >= 2) {
+									timesEditText.setText(times - 1 + "");
+									if (times == 2) {
+										timesMinus
 												.setBackgroundResource(R.drawable.minus1);
 									}
 
 								}
 
-								if (number1 == goodsprice) {
-									plus1.setBackgroundResource(R.drawable.plus2);
+								if (times == goodsprice) {
+									timesPlus.setBackgroundResource(R.drawable.plus2);
 								}
 
 							}
@@ -332,34 +332,34 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 
 			// Each minus click rebinds the plus listener. The new listener also restores the minus
 			// icon when the count steps up from 1.
-			minus1.setOnClickListener(new OnClickListener() {
+			timesMinus.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int number1 = number(popnumber1);
+					int times = number(timesEditText);
 
-					if (number1 >= 2) {
-						popnumber1.setText(number1 - 1 + "");
-						if (number1 == 2) {
-							minus1
+					if (times >= 2) {
+						timesEditText.setText(times - 1 + "");
+						if (times == 2) {
+							timesMinus
 									.setBackgroundResource(R.drawable.minus1);
 						}
 
 					}
-					plus1.setOnClickListener(new OnClickListener() {
+					timesPlus.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							int number1 = number(popnumber1);
+							int times = number(timesEditText);
 							final int goodsprice = ((AutoBuyGoodsDrop) spinner
 									.getSelectedItem()).getGoodsprice();
-							if (goodsprice >= number1 + 1) {
-								popnumber1.setText(number1 + 1 + "");
-								if (goodsprice == number1 + 1) {
-									plus1.setBackgroundResource(R.drawable.plus1);
+							if (goodsprice >= times + 1) {
+								timesEditText.setText(times + 1 + "");
+								if (goodsprice == times + 1) {
+									timesPlus.setBackgroundResource(R.drawable.plus1);
 								}
 
 							}
-							if (number1 == 1) {
-								minus1.setBackgroundResource(R.drawable.minus2);
+							if (times == 1) {
+								timesMinus.setBackgroundResource(R.drawable.minus2);
 							}
 						}
 					});
@@ -368,36 +368,36 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 
 			// The number of periods is kept between 1 and 100. It follows the same rebinding
 			// pattern as the count buttons.
-			plus2.setOnClickListener(new OnClickListener() {
+			periodPlus.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int number2 = number(popnumber2);
+					int periods = number(periodEditText);
 
-					if (100 >= number2 + 1) {
-						popnumber2.setText(number2 + 1 + "");
-						if (100 == number2 + 1) {
-							plus2.setBackgroundResource(R.drawable.plus1);
+					if (100 >= periods + 1) {
+						periodEditText.setText(periods + 1 + "");
+						if (100 == periods + 1) {
+							periodPlus.setBackgroundResource(R.drawable.plus1);
 						}
 					}
 
-					if (number2 >= 1) {
+					if (periods >= 1) {
 
-						minus2.setBackgroundResource(R.drawable.minus2);
-						minus2.setOnClickListener(new OnClickListener() {
+						periodMinus.setBackgroundResource(R.drawable.minus2);
+						periodMinus.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								int number2 = number(popnumber2);
-								if (number2 >= 2) {
-									popnumber2.setText(number2 - 1 + "");
-									if (number2 == 2) {
-										minus2
+								int periods = number(periodEditText);
+								if (periods >= 2) {
+									periodEditText.setText(periods - 1 + "");
+									if (periods == 2) {
+										periodMinus
 												.setBackgroundResource(R.drawable.minus1);
 									}
 
 								}
 
-								if (number2 == 100) {
-									plus2.setBackgroundResource(R.drawable.plus2);
+								if (periods == 100) {
+									periodPlus.setBackgroundResource(R.drawable.plus2);
 								}
 
 							}
@@ -407,30 +407,30 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 				}
 			});
 
-			minus2.setOnClickListener(new OnClickListener() {
+			periodMinus.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int number2 = number(popnumber2);
-					if (number2 >= 2) {
-						popnumber2.setText(number2 - 1 + "");
-						if (number2 == 2) {
-							minus2.setBackgroundResource(R.drawable.minus1);
+					int periods = number(periodEditText);
+					if (periods >= 2) {
+						periodEditText.setText(periods - 1 + "");
+						if (periods == 2) {
+							periodMinus.setBackgroundResource(R.drawable.minus1);
 						}
 					}
-					plus2.setOnClickListener(new OnClickListener() {
+					periodPlus.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							int number2 = number(popnumber2);
+							int periods = number(periodEditText);
 
-							if (100 >= number2 + 1) {
-								popnumber2.setText(number2 + 1 + "");
-								if (100 == number2 + 1) {
-									plus2.setBackgroundResource(R.drawable.plus1);
+							if (100 >= periods + 1) {
+								periodEditText.setText(periods + 1 + "");
+								if (100 == periods + 1) {
+									periodPlus.setBackgroundResource(R.drawable.plus1);
 								}
 
 							}
-							if (number2 == 1) {
-								minus2.setBackgroundResource(R.drawable.minus2);
+							if (periods == 1) {
+								periodMinus.setBackgroundResource(R.drawable.minus2);
 							}
 						}
 					});
@@ -448,8 +448,8 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 							.getGoodsid();
 					String imgurl = ((AutoBuyGoodsDrop) spinner
 							.getSelectedItem()).getGoodsimg();
-					int number = number(popnumber2);
-					int count = number(popnumber1);
+					int number = number(periodEditText);
+					int count = number(timesEditText);
 					if (refused(number, count)) {
 						return;
 					}
@@ -494,51 +494,51 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 		popupWindow
 				.showAtLocation(autobuyListView, Gravity.CENTER, 0, 0);
 
-		final EditText popnumber2 = (EditText) conentView
+		final EditText periodEditText = (EditText) conentView
 				.findViewById(R.id.pop_number);
-		final EditText popnumber1 = (EditText) conentView
+		final EditText timesEditText = (EditText) conentView
 				.findViewById(R.id.pop_number2);
-		popnumber1.setText(goods.getHowmanytimes() + "");
-		popnumber2.setText(goods.getHowmanyperiod() + "");
+		timesEditText.setText(goods.getHowmanytimes() + "");
+		periodEditText.setText(goods.getHowmanyperiod() + "");
 
-		final ImageButton minus2 = (ImageButton) conentView
+		final ImageButton periodMinus = (ImageButton) conentView
 				.findViewById(R.id.minus_popnumber);
-		final ImageButton minus1 = (ImageButton) conentView
+		final ImageButton timesMinus = (ImageButton) conentView
 				.findViewById(R.id.minus_popnumber2);
-		final ImageButton plus2 = (ImageButton) conentView
+		final ImageButton periodPlus = (ImageButton) conentView
 				.findViewById(R.id.plus_popnumber);
-		final ImageButton plus1 = (ImageButton) conentView
+		final ImageButton timesPlus = (ImageButton) conentView
 				.findViewById(R.id.plus_popnumber2);
-		plus1.setOnClickListener(new OnClickListener() {
+		timesPlus.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int number1 = number(popnumber1);
+				int times = number(timesEditText);
 				final int goodsprice = goods.getGoodsprice();
-				if (goodsprice >= number1 + 1) {
-					popnumber1.setText(number1 + 1 + "");
-					if (goodsprice == number1 + 1) {
-						plus1.setBackgroundResource(R.drawable.plus1);
+				if (goodsprice >= times + 1) {
+					timesEditText.setText(times + 1 + "");
+					if (goodsprice == times + 1) {
+						timesPlus.setBackgroundResource(R.drawable.plus1);
 					}
 				}
 
-				if (number1 >= 1) {
+				if (times >= 1) {
 
-					minus1.setBackgroundResource(R.drawable.minus2);
-					minus1.setOnClickListener(new OnClickListener() {
+					timesMinus.setBackgroundResource(R.drawable.minus2);
+					timesMinus.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							int number1 = number(popnumber1);
-							if (number1 >= 2) {
-								popnumber1.setText(number1 - 1 + "");
-								if (number1 == 2) {
-									minus1
+							int times = number(timesEditText);
+							if (times >= 2) {
+								timesEditText.setText(times - 1 + "");
+								if (times == 2) {
+									timesMinus
 											.setBackgroundResource(R.drawable.minus1);
 								}
 
 							}
 
-							if (number1 == goodsprice) {
-								plus1.setBackgroundResource(R.drawable.plus2);
+							if (times == goodsprice) {
+								timesPlus.setBackgroundResource(R.drawable.plus2);
 							}
 
 						}
@@ -548,68 +548,68 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		minus1.setOnClickListener(new OnClickListener() {
+		timesMinus.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int number1 = number(popnumber1);
+				int times = number(timesEditText);
 
-				if (number1 >= 2) {
-					popnumber1.setText(number1 - 1 + "");
-					if (number1 == 2) {
-						minus1.setBackgroundResource(R.drawable.minus1);
+				if (times >= 2) {
+					timesEditText.setText(times - 1 + "");
+					if (times == 2) {
+						timesMinus.setBackgroundResource(R.drawable.minus1);
 					}
 
 				}
-				plus1.setOnClickListener(new OnClickListener() {
+				timesPlus.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int number1 = number(popnumber1);
+						int times = number(timesEditText);
 						final int goodsprice = goods.getGoodsprice();
-						if (goodsprice >= number1 + 1) {
-							popnumber1.setText(number1 + 1 + "");
-							if (goodsprice == number1 + 1) {
-								plus1.setBackgroundResource(R.drawable.plus1);
+						if (goodsprice >= times + 1) {
+							timesEditText.setText(times + 1 + "");
+							if (goodsprice == times + 1) {
+								timesPlus.setBackgroundResource(R.drawable.plus1);
 							}
 
 						}
-						if (number1 == 1) {
-							minus1.setBackgroundResource(R.drawable.minus2);
+						if (times == 1) {
+							timesMinus.setBackgroundResource(R.drawable.minus2);
 						}
 					}
 				});
 			}
 		});
 
-		plus2.setOnClickListener(new OnClickListener() {
+		periodPlus.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int number2 = number(popnumber2);
+				int periods = number(periodEditText);
 
-				if (100 >= number2 + 1) {
-					popnumber2.setText(number2 + 1 + "");
-					if (100 == number2 + 1) {
-						plus2.setBackgroundResource(R.drawable.plus1);
+				if (100 >= periods + 1) {
+					periodEditText.setText(periods + 1 + "");
+					if (100 == periods + 1) {
+						periodPlus.setBackgroundResource(R.drawable.plus1);
 					}
 				}
 
-				if (number2 >= 1) {
+				if (periods >= 1) {
 
-					minus2.setBackgroundResource(R.drawable.minus2);
-					minus2.setOnClickListener(new OnClickListener() {
+					periodMinus.setBackgroundResource(R.drawable.minus2);
+					periodMinus.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							int number2 = number(popnumber2);
-							if (number2 >= 2) {
-								popnumber2.setText(number2 - 1 + "");
-								if (number2 == 2) {
-									minus2
+							int periods = number(periodEditText);
+							if (periods >= 2) {
+								periodEditText.setText(periods - 1 + "");
+								if (periods == 2) {
+									periodMinus
 											.setBackgroundResource(R.drawable.minus1);
 								}
 
 							}
 
-							if (number2 == 100) {
-								plus2.setBackgroundResource(R.drawable.plus2);
+							if (periods == 100) {
+								periodPlus.setBackgroundResource(R.drawable.plus2);
 							}
 
 						}
@@ -619,30 +619,30 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		minus2.setOnClickListener(new OnClickListener() {
+		periodMinus.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int number2 = number(popnumber2);
-				if (number2 >= 2) {
-					popnumber2.setText(number2 - 1 + "");
-					if (number2 == 2) {
-						minus2.setBackgroundResource(R.drawable.minus1);
+				int periods = number(periodEditText);
+				if (periods >= 2) {
+					periodEditText.setText(periods - 1 + "");
+					if (periods == 2) {
+						periodMinus.setBackgroundResource(R.drawable.minus1);
 					}
 				}
-				plus2.setOnClickListener(new OnClickListener() {
+				periodPlus.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int number2 = number(popnumber2);
+						int periods = number(periodEditText);
 
-						if (100 >= number2 + 1) {
-							popnumber2.setText(number2 + 1 + "");
-							if (100 == number2 + 1) {
-								plus2.setBackgroundResource(R.drawable.plus1);
+						if (100 >= periods + 1) {
+							periodEditText.setText(periods + 1 + "");
+							if (100 == periods + 1) {
+								periodPlus.setBackgroundResource(R.drawable.plus1);
 							}
 
 						}
-						if (number2 == 1) {
-							minus2.setBackgroundResource(R.drawable.minus2);
+						if (periods == 1) {
+							periodMinus.setBackgroundResource(R.drawable.minus2);
 						}
 					}
 				});
@@ -657,8 +657,8 @@ public class AutoBuyActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				int gid = goods.getGoodsid();
 				String imgurl = goods.getGoodsimg();
-				int number = number(popnumber2);
-				int count = number(popnumber1);
+				int number = number(periodEditText);
+				int count = number(timesEditText);
 				if (refused(number, count)) {
 					return;
 				}

@@ -68,7 +68,7 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 	private Button periodidButton;
 	private Button addnow,alltolist;
 	private JSONArray jsonArray,jsonArray2;
-	private int countid,count,goodsid;
+	private int countid,showcount,goodsid;
 	private long saveGoodsPrice,savePartin;
 	private String saveGoodsImg,savaGoodsName;
 	private int savePeriodid;
@@ -237,7 +237,7 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.countshow:
-			if(count>0){
+			if(showcount>0){
 				Intent intent1=new Intent();
 				intent1.putExtra("goodsid", goodsid);
 				intent1.setClass(this, GoodsShowActivity.class);
@@ -355,8 +355,8 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 										
 										String discript=jsonObject.getString("discript");
 										goodspriceTextView.setText("价值：￥"+goodsprice);
-										int countidString=jsonObject.getInt("countid");
-										count=jsonObject.getInt("showcount");
+										int serverCountid=jsonObject.getInt("countid");
+										showcount=jsonObject.getInt("showcount");
 										
 										// A null periodid marks goods with no open period. countid
 										// is raised by one so that the last-winner click, which
@@ -372,18 +372,18 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 											allshoplistTextView.setVisibility(View.GONE);
 											bottomLayout.setVisibility(View.GONE);
 											
-											countidString++;
-											countid=countidString;
+											serverCountid++;
+											countid=serverCountid;
 										}else{
 											int partin=jsonObject.getInt("partin");
-											periodidButton.setText("第"+countidString+"期");
+											periodidButton.setText("第"+serverCountid+"期");
 											
-											countid = countidString;
+											countid = serverCountid;
 											if (!MainActivity.IMAGE_CACHE.get(imageString,goodsImageView2)) {
 												goodsImageView2.setImageResource(R.drawable.load2);
 											}
 											
-											goodsnameTextView.setText(Html.fromHtml("(第"+countidString+"期)&nbsp;"+goodsnameString+"  <font color=\"#ff0000\">"+discript+"</font>"));
+											goodsnameTextView.setText(Html.fromHtml("(第"+serverCountid+"期)&nbsp;"+goodsnameString+"  <font color=\"#ff0000\">"+discript+"</font>"));
 											goodsleftnumberTextView.setText(""+(goodsprice-partin));
 											goodspartnumberTextView.setText(""+partin);
 											goodsneednumberTextView.setText(""+goodsprice);
@@ -402,7 +402,7 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 											goodsImageView.setImageResource(R.drawable.load2);
 										}
 										
-										countshowTextView.setText("晒单("+count+")");	
+										countshowTextView.setText("晒单("+showcount+")");	
 										savaGoodsName=goodsnameString;
 										
 										saveGoodsPrice=goodsprice;
@@ -533,26 +533,26 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 										JSONObject jsonObject = jsonArray.getJSONObject(0);
 										String imageString=Config.PICIP+jsonObject.getString("goodsimg");
 										String goodsnameString=jsonObject.getString("goodsname");
-										final int countidString=jsonObject.getInt("countid");
+										final int serverCountid=jsonObject.getInt("countid");
 										int goodsprice=jsonObject.getInt("goodsprice");
 										int partin=jsonObject.getInt("partin");
 										
 										String discript=jsonObject.getString("discript");
-										count=jsonObject.getInt("showcount");
-										periodidButton.setText("第"+countidString+"期");
+										showcount=jsonObject.getInt("showcount");
+										periodidButton.setText("第"+serverCountid+"期");
 										
-										countid = countidString;
+										countid = serverCountid;
 										if (!MainActivity.IMAGE_CACHE.get(imageString,goodsImageView)) {
 											goodsImageView.setImageResource(R.drawable.load2);
 										}
 										
-										goodsnameTextView.setText(Html.fromHtml("(第"+countidString+"期)&nbsp;"+goodsnameString+"  <font color=\"#ff0000\">"+discript+"</font>"));
+										goodsnameTextView.setText(Html.fromHtml("(第"+serverCountid+"期)&nbsp;"+goodsnameString+"  <font color=\"#ff0000\">"+discript+"</font>"));
 										goodspriceTextView.setText("价值：￥"+goodsprice);
 										goodsleftnumberTextView.setText(""+(goodsprice-partin));
 										goodspartnumberTextView.setText(""+partin);
 										goodsneednumberTextView.setText(""+goodsprice);
 										goodsprogress.setProgress(partin*100/goodsprice);
-										countshowTextView.setText("晒单("+count+")");
+										countshowTextView.setText("晒单("+showcount+")");
 										savaGoodsName=goodsnameString;
 										savePeriodid=jsonObject.getInt("periodid");
 										saveGoodsPrice=goodsprice;

@@ -56,7 +56,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private TelephonyManager tm;        
     private String imei;
     
-    private Boolean flag=true;
+    private Boolean netflag=true;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				if (!flag) {
+				if (!netflag) {
 					AppMsg.makeText(LoginActivity.this, "网络已断开！", AppMsg.STYLE_INFO).show();
 				} else if (userName.getText().toString().length()==0) {
 					AppMsg.makeText(LoginActivity.this, "请输入用户名！", AppMsg.STYLE_INFO).show();
@@ -111,7 +111,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				if (!flag) {
+				if (!netflag) {
 					AppMsg.makeText(LoginActivity.this, "网络已断开！", AppMsg.STYLE_INFO).show();
 				} else if(!mTencent.isSessionValid())
 		        {
@@ -423,9 +423,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		  if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) { 
 		       // no network connection
 			   AppMsg.makeText(LoginActivity.this, "网络已断开！", AppMsg.STYLE_ALERT).show();
-		       flag=false;
+		       netflag=false;
 		    } else { 
-		    	flag=true;
+		    	netflag=true;
 		    } 
 		} 
 	}; 

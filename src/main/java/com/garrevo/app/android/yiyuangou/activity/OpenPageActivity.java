@@ -65,7 +65,7 @@ public class OpenPageActivity extends Activity implements View.OnClickListener {
 	 */
 	private String goodsid;
 	private int countid;
-	private int count;
+	private int showcount;
 	/**
 	 * Filled from the response and null until it arrives; the calculation page receives them as
 	 * they are at tap time.
@@ -152,9 +152,9 @@ public class OpenPageActivity extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.countshow:
-			// count stays 0 until the response loads, so a tap before then or with no shows does
+			// showcount stays 0 until the response loads, so a tap before then or with no shows does
 			// nothing.
-			if (count > 0) {
+			if (showcount > 0) {
 				Intent intent1111 = new Intent();
 				intent1111.putExtra("goodsid", Integer.parseInt(goodsid));
 				intent1111.setClass(OpenPageActivity.this, GoodsShowActivity.class);
@@ -228,7 +228,7 @@ public class OpenPageActivity extends Activity implements View.OnClickListener {
 									String usernameString = jsonObject
 											.getString("username");
 
-									count = jsonObject.getInt("showcount");
+									showcount = jsonObject.getInt("showcount");
 
 									String opentimeString = jsonObject
 											.getString("opentime");
@@ -340,7 +340,7 @@ public class OpenPageActivity extends Activity implements View.OnClickListener {
 													+ opencodeString));
 
 									countshowTextView.setText("晒单("
-											+ count + ")");
+											+ showcount + ")");
 
 									int isover = jsonObject.getInt("isover"); // 是否当前期数已经最大
 
@@ -360,7 +360,7 @@ public class OpenPageActivity extends Activity implements View.OnClickListener {
 
 									int size = array.length();
 
-									int screenWidth = (MainActivity
+									int cellWidth = (MainActivity
 											.getMainActivity().getWidth() - 16) / 4;
 
 									// Each purchased code becomes one TextView in the grid. The

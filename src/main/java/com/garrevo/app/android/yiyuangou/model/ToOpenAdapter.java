@@ -119,9 +119,9 @@ public class ToOpenAdapter extends ArrayAdapter<ToOpenGoods> {
 		// This branch must test the same condition as the inflation above, or it would touch views
 		// the holder does not contain.
 		if (userimg == null) {
-			viewHolder.timeString = lefttime;
+			viewHolder.lefttime = lefttime;
 			viewHolder.goodsnameTextView.setText("("+"第"+countid+"期)"+goodsname);
-			countDown(viewHolder.lefttimeTextView, viewHolder.timeString,
+			countDown(viewHolder.lefttimeTextView, viewHolder.lefttime,
 					toOpenGoods);
 		} else {
 			if (!MainActivity.IMAGE_CACHE.get(userimg, viewHolder.userimgImageView)) {
@@ -216,9 +216,9 @@ public class ToOpenAdapter extends ArrayAdapter<ToOpenGoods> {
 		TextView opencodeTextView;
 		TextView opentimeTextView;
 		/**
-		 * Holds the remaining seconds as a long, copied from lefttime.
+		 * Holds the remaining seconds, copied from the row's lefttime.
 		 */
-		long timeString;
+		long lefttime;
 	}
 
 }
