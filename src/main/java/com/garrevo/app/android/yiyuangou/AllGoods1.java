@@ -189,7 +189,7 @@ public class AllGoods1 extends GridLayout {
 						countid = jsonObject.getInt("countid");
 						// 加入GRIDVIEW
 						Goods2 goods2 = new Goods2(AllGoods1.this.getContext());
-						goods2.setGoods2Name(goodsname);
+						goods2.setGoodsName(goodsname);
 						goods2.setImageUrl(goodsimg);
 						goods2.setNeedNumber(goodsprice);
 						goods2.setPartInNumber(partin);

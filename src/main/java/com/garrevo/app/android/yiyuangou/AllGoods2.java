@@ -89,10 +89,10 @@ public class AllGoods2 extends GridLayout {
 		// so a reload never appends to a previous list.
 		removeAllViews();
 
-		dododo();
+		requestGoods();
 	}// getGoods
 
-	private void dododo() {
+	private void requestGoods() {
 
 		String url = "?flag=getgoodssort";
 
@@ -106,10 +106,10 @@ public class AllGoods2 extends GridLayout {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
-					// doit runs only when "result" parses as an array. If it does not, the
+					// addGoods runs only when "result" parses as an array. If it does not, the
 					// exception is printed, no rows are added and the spinner is dismissed.
 					jsonArray = response.getJSONArray("result");
-					doit();// 创建GOODS控件
+					addGoods();// 创建GOODS控件
 				} catch (JSONException e) {
 					e.printStackTrace();
 					mypDialog.dismiss();
@@ -137,7 +137,7 @@ public class AllGoods2 extends GridLayout {
 				mypDialog.dismiss();
 			}
 		});
-	}// dododo
+	}// requestGoods
 
 	// 按类型重新加载商品，类型为2时切换价格排序方向
 	public void selectGoodsByType(int type) {
@@ -163,7 +163,7 @@ public class AllGoods2 extends GridLayout {
 	}
 
 	// 根据商品的个数列表，将商品对象填入商品项，并显示在容器之中 ，做一个循环处理，
-	public void doit() {
+	public void addGoods() {
 		int i, len;
 
 		len = jsonArray.length();
@@ -201,7 +201,7 @@ public class AllGoods2 extends GridLayout {
 
 				// 加入GRIDVIEW
 				Goods2 goods2 = new Goods2(this.getContext());
-				goods2.setGoods2Name(goodsname);
+				goods2.setGoodsName(goodsname);
 				goods2.setImageUrl(goodsimg);
 				goods2.setNeedNumber(goodsprice);
 				goods2.setPartInNumber(partin);
@@ -218,6 +218,6 @@ public class AllGoods2 extends GridLayout {
 
 		mypDialog.dismiss();
 
-	}// doit
+	}// addGoods
 
 }// Class

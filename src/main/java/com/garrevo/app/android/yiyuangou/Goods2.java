@@ -69,7 +69,7 @@ public class Goods2 extends LinearLayout {
         }
     }
 
-    public void setGoods2Name(String name) {
+    public void setGoodsName(String name) {
         goodsnameString = name;
         goodsnameTextView.setText(name);
     }

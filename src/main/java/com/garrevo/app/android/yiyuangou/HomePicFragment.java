@@ -102,7 +102,7 @@ public class HomePicFragment extends Fragment {
                                 image1.setOnClickListener(new View.OnClickListener() {                                    
                                     @Override
                                     public void onClick(View v) {
-                                        doit(type,value);
+                                        openLink(type,value);
                                     }
                                 });
                                 break;
@@ -113,7 +113,7 @@ public class HomePicFragment extends Fragment {
                                 image2.setOnClickListener(new View.OnClickListener() {                                    
                                     @Override
                                     public void onClick(View v) {
-                                        doit(type,value);
+                                        openLink(type,value);
                                     }
                                 });
                                 break;
@@ -124,7 +124,7 @@ public class HomePicFragment extends Fragment {
                                 image3.setOnClickListener(new View.OnClickListener() {                                    
                                     @Override
                                     public void onClick(View v) {
-                                        doit(type,value);
+                                        openLink(type,value);
                                     }
                                 });
                                 break;
@@ -135,7 +135,7 @@ public class HomePicFragment extends Fragment {
                                 image4.setOnClickListener(new View.OnClickListener() {                                    
                                     @Override
                                     public void onClick(View v) {
-                                        doit(type,value);
+                                        openLink(type,value);
                                     }
                                 });
                                 break;
@@ -146,7 +146,7 @@ public class HomePicFragment extends Fragment {
                                 image5.setOnClickListener(new View.OnClickListener() {                                    
                                     @Override
                                     public void onClick(View v) {
-                                        doit(type,value);
+                                        openLink(type,value);
                                     }
                                 });
                                 break;                                
@@ -209,7 +209,7 @@ public class HomePicFragment extends Fragment {
      * type 1 opens goods page value through the bus. Types 2 and 3 switch to page 1 and pass value
      * to that page's fragment as a menu or a sort choice. Other types do nothing.
      */
-    private void doit(int type, int value){
+    private void openLink(int type, int value){
         switch (type) {
         case 1:
             //商品详情

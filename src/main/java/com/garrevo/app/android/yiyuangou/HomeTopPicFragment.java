@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class HomeTopPicFragment extends Fragment {
 	/**
-	 * Rebuilt in doit() for each set of pages loaded.
+	 * Rebuilt in initPager() for each set of pages loaded.
 	 */
 	private PagerAdapter adapter;
 	private LinearLayout layout;
@@ -115,7 +115,7 @@ public class HomeTopPicFragment extends Fragment {
 					try {
 						jsonArray = response.getJSONArray("result");
 						// A missing or non-numeric type or value throws JSONException and ends the
-						// loop. The pages built so far are kept, but doit() is never called, so no
+						// loop. The pages built so far are kept, but initPager() is never called, so no
 						// adapter is attached.
 						if (jsonArray != null) {
 							int size=jsonArray.length();
@@ -145,12 +145,12 @@ public class HomeTopPicFragment extends Fragment {
 								    //   1.商品详情   2.分类菜单    3.导航    4.其他页面
 									@Override
 									public void onClick(View v) {
-										doit(type,value);
+										openLink(type,value);
 									}
 								});
 								pageview.add(view1);
 							}
-							doit();
+							initPager();
 						}
 						CommonDo.dismissDialog();
 					} catch (JSONException e) {
@@ -193,7 +193,7 @@ public class HomeTopPicFragment extends Fragment {
 	 * type 1 opens goods page value. Types 2 and 3 switch to tab 1 and pass value to its menu or
 	 * nav. Type 4 value 1/2/3 opens get-gold, charge or game. Any other combination does nothing.
 	 */
-	private void doit(int type,int value){
+	private void openLink(int type,int value){
 		switch (type) {
 		case 1:
 			EventBus.getDefault().post(new GoodsPageEvent(value));
@@ -235,7 +235,7 @@ public class HomeTopPicFragment extends Fragment {
 		}
 	}
 
-	private void doit() {
+	private void initPager() {
 		pager = (ViewPager) rootView.findViewById(R.id.pager);
 		// Each page is a view built ahead of time. It is added as is and also serves as the page
 		// key, so the identity check in isViewFromObject is enough, and removing the key removes

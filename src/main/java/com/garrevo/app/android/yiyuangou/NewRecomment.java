@@ -69,7 +69,7 @@ public class NewRecomment extends LinearLayout {
 		// Loading starts once the first width is known, since the tiles are sized from it. A later
 		// width resizes the tiles already shown.
 		if (oldw == 0 && w > 0) {
-			new MyTack().execute();
+			new LoadGoodsTask().execute();
 		} else if (w != oldw && getChildCount() > 0) {
 			GridLayout gridLayout = (GridLayout) getChildAt(0);
 			for (int i = 0; i < gridLayout.getChildCount(); i++) {
@@ -160,7 +160,7 @@ public class NewRecomment extends LinearLayout {
 		}
 	};
 
-	class MyTack extends AsyncTask<Void, Integer, GridLayout> {
+	class LoadGoodsTask extends AsyncTask<Void, Integer, GridLayout> {
 
 		@Override
 		protected void onPreExecute() {

@@ -49,7 +49,7 @@ public class EditNameActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.editname_ok:
-			doit();
+			submitName();
 			break;
 		case R.id.back:
 			finish();
@@ -62,7 +62,7 @@ public class EditNameActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 提交新昵称，成功后存入缓存并通知其它页面
 	 */
-	private void doit() {
+	private void submitName() {
 		final String name = nameEditText.getText().toString().trim();
 		if (name.length() == 0) {
 			AppMsg.makeText(this, "请输入昵称！", AppMsg.STYLE_CONFIRM).show();

@@ -49,7 +49,7 @@ public class EditSignActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.editsign_ok:
-			doit();
+			submitSign();
 			break;
 		case R.id.back:
 			finish();
@@ -62,7 +62,7 @@ public class EditSignActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 提交新签名，成功后存入缓存并通知其它页面
 	 */
-	private void doit() {
+	private void submitSign() {
 		final String sign = signEditText.getText().toString().trim();
 		if (sign.length() == 0) {
 			AppMsg.makeText(this, "请输入签名！", AppMsg.STYLE_CONFIRM).show();

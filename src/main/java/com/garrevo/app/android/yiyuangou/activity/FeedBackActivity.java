@@ -44,7 +44,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.feedback_ok:
-			doit();
+			submitFeedback();
 			break;
 		case R.id.back:
 			finish();
@@ -54,7 +54,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void doit() {
+	private void submitFeedback() {
 		String content = contentEditText.getText().toString().trim();
 		if (content.length() == 0) {
 			AppMsg.makeText(this, "请输入反馈内容！", AppMsg.STYLE_CONFIRM).show();

@@ -323,12 +323,12 @@ public class GameActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				doit2(which);
+				aboutItemChosen(which);
 			}
 		}).show();
 	}
 
-	private void doit2(int which)
+	private void aboutItemChosen(int which)
 	{
 		if(which==0)
 		{
@@ -371,11 +371,11 @@ public class GameActivity extends Activity implements View.OnClickListener
 		}
 		else
 		{
-			doit1(1);
+			askPoints(1);
 		}
 	}
 
-	private void doit1(final int gamevalue)
+	private void askPoints(final int gamevalue)
 	{
 		final EditText editText=new EditText(GameActivity.this);
 		editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -516,7 +516,7 @@ public class GameActivity extends Activity implements View.OnClickListener
 		}
 		else
 		{
-			doit1(2);
+			askPoints(2);
 		}
 	}
 

@@ -134,12 +134,12 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 			if(bundle.getInt("flag")==1){
 				getLeftTime();
 			}
-			// countid 0 means no period was given: doit loads the goods by id alone, and doit2
+			// countid 0 means no period was given: loadGoods loads the goods by id alone, and loadPeriod
 			// loads one specific period.
 			if(countid==0){
-				doit();
+				loadGoods();
 			}else {
-				doit2();
+				loadPeriod();
 			}
 			goodsImageView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -223,10 +223,10 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.goodsinfo:
-			Intent intent11=new Intent();
-			intent11.putExtra("goodsid", goodsid);
-			intent11.setClass(this, GoodsInfoActivity.class);
-			startActivity(intent11);
+			Intent goodsInfoIntent=new Intent();
+			goodsInfoIntent.putExtra("goodsid", goodsid);
+			goodsInfoIntent.setClass(this, GoodsInfoActivity.class);
+			startActivity(goodsInfoIntent);
 			
 			break;
 		case R.id.allshoplist:
@@ -238,10 +238,10 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.countshow:
 			if(showcount>0){
-				Intent intent1=new Intent();
-				intent1.putExtra("goodsid", goodsid);
-				intent1.setClass(this, GoodsShowActivity.class);
-				startActivity(intent1);
+				Intent goodsShowIntent=new Intent();
+				goodsShowIntent.putExtra("goodsid", goodsid);
+				goodsShowIntent.setClass(this, GoodsShowActivity.class);
+				startActivity(goodsShowIntent);
 			}
 			break;
 		case R.id.addnow:
@@ -262,11 +262,11 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 			finish();
 			break;
 		case R.id.periodid:
-			Intent intent1=new Intent();
-			intent1.putExtra("countid", countid);
-			intent1.putExtra("goodsid", String.valueOf(goodsid));
-			intent1.setClass(this, PeriodActivity.class);
-			startActivity(intent1);
+			Intent periodIntent=new Intent();
+			periodIntent.putExtra("countid", countid);
+			periodIntent.putExtra("goodsid", String.valueOf(goodsid));
+			periodIntent.setClass(this, PeriodActivity.class);
+			startActivity(periodIntent);
 			break;
 		default:
 			break;
@@ -283,9 +283,9 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 				countDown(lefttimeTextView, bundle.getLong("lefttime"));
 			}
 			if(countid==0){
-				doit();
+				loadGoods();
 			}else {
-				doit2();
+				loadPeriod();
 			}
 			goodsImageView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -332,7 +332,7 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 		setHowManyGoods(MainActivity.getMainActivity().getSaveGoods().size());
 	}
 	
-	private void doit() {
+	private void loadGoods() {
 		if(CommonDo.netIsOk(this)){
 			CommonDo.showProgressDialog(this);
 			RequestParams params = new RequestParams();
@@ -513,7 +513,7 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 		}
 	}
 	
-	private void doit2() {
+	private void loadPeriod() {
 		if(CommonDo.netIsOk(this)){
 			CommonDo.showProgressDialog(this);
 			RequestParams params = new RequestParams();
@@ -610,7 +610,7 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 														}
 													});
 													if (!MainActivity.IMAGE_CACHE.get(userimg, userImageView)) {
-														// doit uses R.drawable.load for this placeholder;
+														// loadGoods uses R.drawable.load for this placeholder;
 														// this path uses load2.
 														userImageView.setImageResource(R.drawable.load2);
 													}

@@ -102,7 +102,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				} else if (userPass.getText().toString().length()==0) {
 					AppMsg.makeText(LoginActivity.this, "请输入密码！", AppMsg.STYLE_INFO).show();
 				} else {
-					doit();
+					login();
 				}
 			}
 		});
@@ -115,14 +115,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					AppMsg.makeText(LoginActivity.this, "网络已断开！", AppMsg.STYLE_INFO).show();
 				} else if(!mTencent.isSessionValid())
 		        {
-		            IUiListener listener = new BaseUiListener2() {
+		            IUiListener listener = new BaseUiListener() {
 		                @Override
 		                protected void doComplete(JSONObject values) {
-		                    JSONObject obj = values;
-		                    Toast.makeText(LoginActivity.this, obj.toString(),Toast.LENGTH_LONG);
+		                    Toast.makeText(LoginActivity.this, values.toString(),Toast.LENGTH_LONG);
 		    				String useridString = null;
 		                    try {
-								useridString = obj.getString("openid");
+								useridString = values.getString("openid");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -201,7 +200,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         mTencent = null;
     }
     
-	private class BaseUiListener2 implements IUiListener {
+	private class BaseUiListener implements IUiListener {
 	
 	    @Override
 	    public void onComplete(Object response) {
@@ -320,7 +319,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     
 }
 
-	private void doit() {
+	private void login() {
 		CharSequence strDialogTitle = getString(R.string.progress_dialog_title);
 		CharSequence strDialogBody = getString(R.string.progress_dialog_message);
 		myDialog = ProgressDialog.show(LoginActivity.this, strDialogTitle, strDialogBody, true);

@@ -130,7 +130,7 @@ public class OpenPageActivity extends Activity implements View.OnClickListener {
 
 		});
 
-		doit();
+		loadOpenDetail();
 
 	}
 
@@ -139,10 +139,10 @@ public class OpenPageActivity extends Activity implements View.OnClickListener {
 
 		switch (v.getId()) {
 		case R.id.goodsinfo:
-			Intent intent11 = new Intent();
-			intent11.putExtra("goodsid", Integer.parseInt(goodsid));
-			intent11.setClass(OpenPageActivity.this, GoodsInfoActivity.class);
-			startActivity(intent11);
+			Intent goodsInfoIntent = new Intent();
+			goodsInfoIntent.putExtra("goodsid", Integer.parseInt(goodsid));
+			goodsInfoIntent.setClass(OpenPageActivity.this, GoodsInfoActivity.class);
+			startActivity(goodsInfoIntent);
 			break;
 		case R.id.allshoplist:
 			Intent intent = new Intent();
@@ -155,18 +155,18 @@ public class OpenPageActivity extends Activity implements View.OnClickListener {
 			// showcount stays 0 until the response loads, so a tap before then or with no shows does
 			// nothing.
 			if (showcount > 0) {
-				Intent intent1111 = new Intent();
-				intent1111.putExtra("goodsid", Integer.parseInt(goodsid));
-				intent1111.setClass(OpenPageActivity.this, GoodsShowActivity.class);
-				startActivity(intent1111);
+				Intent goodsShowIntent = new Intent();
+				goodsShowIntent.putExtra("goodsid", Integer.parseInt(goodsid));
+				goodsShowIntent.setClass(OpenPageActivity.this, GoodsShowActivity.class);
+				startActivity(goodsShowIntent);
 			}
 			break;
 		case R.id.countdetial_openpage:
-			Intent intent111 = new Intent();
-			intent111.putExtra("stoptime", stoptime);
-			intent111.putExtra("goodsprice", goodsprice);
-			intent111.setClass(OpenPageActivity.this, CalculatePageActivity.class);
-			startActivity(intent111);
+			Intent calculateIntent = new Intent();
+			calculateIntent.putExtra("stoptime", stoptime);
+			calculateIntent.putExtra("goodsprice", goodsprice);
+			calculateIntent.setClass(OpenPageActivity.this, CalculatePageActivity.class);
+			startActivity(calculateIntent);
 			break;
 		case R.id.back:
 			this.finish();
@@ -177,7 +177,7 @@ public class OpenPageActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void doit() {
+	private void loadOpenDetail() {
 		if (CommonDo.netIsOk(this)) {
 			CommonDo.showProgressDialog(this);
 			RequestParams params = new RequestParams();

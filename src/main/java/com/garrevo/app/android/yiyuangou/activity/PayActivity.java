@@ -125,7 +125,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			mypDialog = new ProgressDialog(this);
 			mypDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mypDialog.setMessage("正在加载，请等待。。。");
-			// Not cancelable: only the response callbacks in dopay3 close it, so the user cannot
+			// Not cancelable: only the response callbacks in submitPay close it, so the user cannot
 			// start a second payment while one is in flight.
 			mypDialog.setCancelable(false);
 			mypDialog.show();
@@ -149,12 +149,12 @@ public class PayActivity extends Activity implements View.OnClickListener {
 					}
 			}
 			
-			dopay3(jsonArray);
+			submitPay(jsonArray);
 		}
 	}
 
 	
-	private void dopay3(JSONArray jsonArray) {
+	private void submitPay(JSONArray jsonArray) {
 		RequestParams params=new RequestParams();
 		params.add("userid",mCache.getAsString("userid"));
 		params.add("goods", jsonArray.toString());

@@ -73,13 +73,13 @@ public class ResetPassActivity extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.getcode:
-			do1();
+			checkPhone();
 			break;
 		case R.id.checkcode:
-			do2();
+			checkCode();
 			break;
 		case R.id.reset:
-			do3();
+			setPass();
 			break;
 		case R.id.back:
 			finish();
@@ -91,7 +91,7 @@ public class ResetPassActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 判断手机号
 	 */
-	private void do1(){
+	private void checkPhone(){
 		if(inputphoneEditText.getText().length()==0){
 			AppMsg.makeText(ResetPassActivity.this,"请输入手机号！",AppMsg.STYLE_CONFIRM).show();
 		}else{
@@ -152,7 +152,7 @@ public class ResetPassActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 核对短信
 	 */
-	private void do2(){
+	private void checkCode(){
 		if(inputphoneEditText.getText().length()==0){
 			AppMsg.makeText(ResetPassActivity.this,"请输入手机号！",AppMsg.STYLE_CONFIRM).show();
 		}else if(inputcodeEditText.getText().length()==0){
@@ -213,7 +213,7 @@ public class ResetPassActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 设置新密码
 	 */
-	private void do3(){
+	private void setPass(){
 		if(inputpassEditText.getText().length()==0){
 			AppMsg.makeText(ResetPassActivity.this, "请输入新密码！",AppMsg.STYLE_CONFIRM).show();
 			inputpassEditText.requestFocus();

@@ -94,24 +94,24 @@ public class SetActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.agreement:
-			Intent intent1111=new Intent();
-			intent1111.setClass(SetActivity.this, AgreementActivity.class);
-			startActivity(intent1111);
+			Intent agreementIntent=new Intent();
+			agreementIntent.setClass(SetActivity.this, AgreementActivity.class);
+			startActivity(agreementIntent);
 			break;
 		case R.id.setinfo:
-			Intent intent111=new Intent();
-			intent111.setClass(SetActivity.this, SetInfoActivity.class);
-			startActivity(intent111);
+			Intent setInfoIntent=new Intent();
+			setInfoIntent.setClass(SetActivity.this, SetInfoActivity.class);
+			startActivity(setInfoIntent);
 			break;
 		case R.id.setphone:
-			Intent intent11111=new Intent();
-			intent11111.setClass(SetActivity.this, SetPhoneActivity.class);
-			startActivity(intent11111);
+			Intent setPhoneIntent=new Intent();
+			setPhoneIntent.setClass(SetActivity.this, SetPhoneActivity.class);
+			startActivity(setPhoneIntent);
 			break;
 		case R.id.setpass:
-			Intent intent111111=new Intent();
-			intent111111.setClass(SetActivity.this, ResetPassActivity.class);
-			startActivity(intent111111);
+			Intent resetPassIntent=new Intent();
+			resetPassIntent.setClass(SetActivity.this, ResetPassActivity.class);
+			startActivity(resetPassIntent);
 			break;
 		case R.id.feedback:
 			Intent intent=new Intent();
@@ -119,14 +119,14 @@ public class SetActivity extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.checknew:
-			Intent intent1=new Intent();
-			intent1.setClass(SetActivity.this, CheckNewActivity.class);
-			startActivity(intent1);
+			Intent checkNewIntent=new Intent();
+			checkNewIntent.setClass(SetActivity.this, CheckNewActivity.class);
+			startActivity(checkNewIntent);
 			break;
 		case R.id.aboutus:
-			Intent intent11=new Intent();
-			intent11.setClass(SetActivity.this, AboutUsActivity.class);
-			startActivity(intent11);
+			Intent aboutUsIntent=new Intent();
+			aboutUsIntent.setClass(SetActivity.this, AboutUsActivity.class);
+			startActivity(aboutUsIntent);
 			break;
 		case R.id.back:
 			finish();

@@ -227,7 +227,7 @@ public class SetInfoActivity extends Activity implements View.OnClickListener{
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							sexSelected = which;
-							doit(sexSelected);
+							changeSex(sexSelected);
 						}
 					}).show();
 		}
@@ -237,7 +237,7 @@ public class SetInfoActivity extends Activity implements View.OnClickListener{
 	 * 选择性别后的修改处理
 	 * @param sexSelected 现在选择的性别
 	 */
-	private void doit(final int sexSelected){
+	private void changeSex(final int sexSelected){
 		if (sexSelected == savesex) {
 			alertDialog.dismiss();
 		}else{
@@ -318,7 +318,7 @@ public class SetInfoActivity extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				doit2(which);
+				pickUserImg(which);
 			}
 		});
 		builder.create().show();
@@ -328,7 +328,7 @@ public class SetInfoActivity extends Activity implements View.OnClickListener{
 	 * 头像修改选择处理
 	 * @param which 所选项
 	 */
-	private void doit2(int which){
+	private void pickUserImg(int which){
 		if (which == 0) {// 拍照
 			if (!checkCameraHardware(SetInfoActivity.this)) {
 				AppMsg.makeText(SetInfoActivity.this, "未检测到摄像头！", AppMsg.STYLE_ALERT).show();
@@ -353,7 +353,7 @@ public class SetInfoActivity extends Activity implements View.OnClickListener{
 		if (resultCode == RESULT_OK && requestCode == CAMERA_RESULT) {
 			Bitmap bmp = (Bitmap) data.getExtras().get("data");
 			//处理
-			doit(bmp);
+			setUserImg(bmp);
 		}
 		if (resultCode == RESULT_OK && requestCode == PICKED_RESULT) {
 			Uri selectedImageUri = data.getData();
@@ -363,7 +363,7 @@ public class SetInfoActivity extends Activity implements View.OnClickListener{
 					Bitmap bitMap = BitmapFactory.decodeStream(in);
 					in.close();
 					//处理
-					doit(bitMap);
+					setUserImg(bitMap);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} 
@@ -375,7 +375,7 @@ public class SetInfoActivity extends Activity implements View.OnClickListener{
 	 * 用户头像修改过程(图片存储、图片框显示、头像上传等)
 	 * @param bmp 图片Bitmap
 	 */
-	private void doit(Bitmap bmp){
+	private void setUserImg(Bitmap bmp){
 		userimg.setImageBitmap(bmp);
 		//更新用户头像事件
 		EventBus.getDefault().post(new UserimgChangeEvent(bmp));

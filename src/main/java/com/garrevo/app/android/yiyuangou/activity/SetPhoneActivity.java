@@ -78,11 +78,11 @@ public class SetPhoneActivity extends Activity implements View.OnClickListener{
 		switch (v.getId()) {
 		//获取验证码
 		case R.id.getcode:
-			do1();
+			checkPhone();
 			break;
 		//检验验证码
 		case R.id.checkcode:
-			do2();
+			checkCode();
 			break;
 		//返回
 		case R.id.back:
@@ -97,7 +97,7 @@ public class SetPhoneActivity extends Activity implements View.OnClickListener{
 	/**
 	 * 处理获取验证码部分
 	 */
-	private void do1() {
+	private void checkPhone() {
 		if(inputphoneEditText.getText().length() == 0){
 			AppMsg.makeText(SetPhoneActivity.this, "请输入手机号！", AppMsg.STYLE_CONFIRM).show();
 		}else{
@@ -162,7 +162,7 @@ public class SetPhoneActivity extends Activity implements View.OnClickListener{
 	/**
 	 * 验证手机号和验证码组合是否正确
 	 */
-	private void do2(){
+	private void checkCode(){
 		if(inputphoneEditText.getText().length() == 0){
 			AppMsg.makeText(SetPhoneActivity.this, "请输入手机号！", AppMsg.STYLE_CONFIRM).show();
 		}else if(inputcodeEditText.getText().length() == 0){

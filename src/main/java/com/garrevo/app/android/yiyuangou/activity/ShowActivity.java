@@ -71,19 +71,19 @@ public class ShowActivity extends Activity implements View.OnClickListener{
 		if(CommonDo.netIsOk(ShowActivity.this)){
 			CommonDo.showProgressDialog(ShowActivity.this);
 			//查询用户晒单信息
-			RequestParams paramsn=new RequestParams();
-			paramsn.add("goodsid", String.valueOf(goodsid));
-			paramsn.add("countid", String.valueOf(countid));
+			RequestParams params=new RequestParams();
+			params.add("goodsid", String.valueOf(goodsid));
+			params.add("countid", String.valueOf(countid));
 			String url="?flag=getusershow";
-			HttpGetClient.get(url, paramsn, new JsonHttpResponseHandler(){
+			HttpGetClient.get(url, params, new JsonHttpResponseHandler(){
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					try {
 						if(response.get("result")!=JSONObject.NULL&&!response.isNull("result")){
-							JSONArray jsonArrayreArray=response.getJSONArray("result");
-							JSONObject jsonObject=jsonArrayreArray.getJSONObject(0);
+							JSONArray jsonArray=response.getJSONArray("result");
+							JSONObject jsonObject=jsonArray.getJSONObject(0);
 							String userimg=jsonObject.getString("userimg");
 							String username=jsonObject.getString("username");
 							int howmany=jsonObject.getInt("howmany");

@@ -123,7 +123,7 @@ public class AllGoodsAdapter extends ArrayAdapter<AllGoods> {
 	 * it slides the image by screen width and height minus 16, over 400 ms after a 100 ms delay.
 	 * setFillAfter keeps the final frame.
 	 */
-	private void doit(ImageView imageView) {
+	private void flyToCart(ImageView imageView) {
 		AnimationSet animationSet = new AnimationSet(
 				false);
 		ScaleAnimation scaleAnimation= new ScaleAnimation(1,0.1f,1,0.1f,Animation.RELATIVE_TO_SELF,
