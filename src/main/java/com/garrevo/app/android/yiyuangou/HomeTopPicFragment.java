@@ -129,7 +129,7 @@ public class HomeTopPicFragment extends Fragment {
 								String bgcolor=jsonObject.getString("bgcolor");
 								// 自动轮播图片
 								inflater = LayoutInflater.from(rootView.getContext());
-								View view1 = (View) inflater.inflate(
+								View view1 = inflater.inflate(
 										R.layout.fragment_one_pic, null, false);
 								LinearLayout layout=(LinearLayout) view1.findViewById(R.id.onepiclayout);
 								ImageView imageView = (ImageView) view1
@@ -172,8 +172,8 @@ public class HomeTopPicFragment extends Fragment {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
-						java.lang.Throwable throwable,
-						org.json.JSONArray errorResponse) {
+						Throwable throwable,
+						JSONArray errorResponse) {
 					super.onFailure(statusCode, headers, throwable,
 							errorResponse);
 					CommonDo.dismissDialog();
@@ -277,7 +277,7 @@ public class HomeTopPicFragment extends Fragment {
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
-				if (arg0 == 0) {
+				if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
 					int curr = pager.getCurrentItem();
 					int lastReal = pager.getAdapter().getCount() - 2;
 					if (curr == 0) {

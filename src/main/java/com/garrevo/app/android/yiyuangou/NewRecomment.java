@@ -119,7 +119,7 @@ public class NewRecomment extends LinearLayout {
 			case 0:
 				int len = jsonArray.length();
 				if (len == 0) {
-					new android.app.AlertDialog.Builder(getContext())
+					new AlertDialog.Builder(getContext())
 							.setTitle("系统提示")
 							.setMessage("没有商品")
 							.setPositiveButton(R.string.ok,
@@ -202,7 +202,7 @@ public class NewRecomment extends LinearLayout {
 						NewRecomment.this.post(new Runnable() {
 							@Override
 							public void run() {
-								new android.app.AlertDialog.Builder(getContext())
+								new AlertDialog.Builder(getContext())
 										.setTitle("系统提示")
 										.setMessage("没有商品")
 										.setPositiveButton(R.string.ok,

@@ -162,7 +162,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		HttpGetClient.javaGet(params, new JsonHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 		            // Any result other than "ok" or "error" shows nothing; the finally block still
 		            // closes the progress dialog.
