@@ -72,7 +72,7 @@ public class CartFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-    };
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -477,6 +477,4 @@ public class CartFragment extends Fragment {
         }
         mCache.put("total", String.valueOf(getCount()));
     }
-
-    ;
 }

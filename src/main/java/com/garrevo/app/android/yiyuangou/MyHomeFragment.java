@@ -127,7 +127,7 @@ public class MyHomeFragment extends Fragment implements View.OnClickListener{
 		// are hidden behind nullLayout, and refresh_btn reruns this check.
 		if(CommonDo.netIsOk(getActivity()))
 		{
-			nullLayout.setVisibility(View.GONE);;
+			nullLayout.setVisibility(View.GONE);
 			// Login state comes only from a non-null cached "userid". The user ID label reads a
 			// different key, "id".
 			if(mCache.getAsString("userid")!=null)

@@ -88,7 +88,6 @@ public class NewOpenFragment extends Fragment implements View.OnClickListener {
 					if (toopengoods.getUserimg() == null) {
 						// 未开奖：跳转到商品页面
 						intent.putExtra("goodsid", toopengoods.getGoodsid());
-						toopengoods.getLefttime();
 						intent.putExtra("flag", 1);
 						intent.setClass(rootView.getContext(),
 								GoodsPageActivity.class);

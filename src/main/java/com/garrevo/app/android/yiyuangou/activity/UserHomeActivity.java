@@ -87,7 +87,6 @@ public class UserHomeActivity extends Activity implements View.OnClickListener{
 		backTextView = (TextView)findViewById(R.id.back);
 		backTextView.setOnClickListener(this);
 		
-		bundle = new Bundle();
 		bundle = this.getIntent().getExtras();
 		
 		userImageView = (ImageView)findViewById(R.id.userimg_userhome);

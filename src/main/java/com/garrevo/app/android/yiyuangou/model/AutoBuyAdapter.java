@@ -41,7 +41,6 @@ public class AutoBuyAdapter extends ArrayAdapter<AutoBuyGoods> {
 		ViewHolder viewHolder = new ViewHolder();
 		AutoBuyGoods autoBuyGoods = getItem(position);
 		final String goodsimg = Config.PICIP+autoBuyGoods.getGoodsimg();
-		autoBuyGoods.getGoodsprice();
 		final String goodsname = autoBuyGoods.getGoodsname();
 		final int goodsid = autoBuyGoods.getGoodsid();
 		final int howmanytimes = autoBuyGoods.getHowmanytimes();

@@ -69,7 +69,6 @@ public class CartAdapter extends ArrayAdapter<SaveGoods>{
 		long neednumber = saveGoods.getGoodsprice();
 		long partnumber= saveGoods.getPartin();
 		String goodsnameString = saveGoods.getGoodsname();
-		saveGoods.getPeriodid();
 		int countid = saveGoods.getCountid();
 		int times = saveGoods.getGoodsNum();
 		final int goodsid = saveGoods.getGoodsId();
