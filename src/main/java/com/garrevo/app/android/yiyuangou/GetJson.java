@@ -51,14 +51,14 @@ public class GetJson {
 					JSONTokener jsonParser = new JSONTokener(strResult);
 					// A body that is not a JSON object fails this cast. The general Exception
 					// handler then catches it and the method returns null.
-					JSONObject jsonObject2 = (JSONObject) jsonParser
+					JSONObject jsonObject = (JSONObject) jsonParser
 							.nextValue();
 					// get throws JSONException when "result" is absent, which also ends in null.
-					if (jsonObject2.get("result") == JSONObject.NULL
-							|| jsonObject2.isNull("result")) {
+					if (jsonObject.get("result") == JSONObject.NULL
+							|| jsonObject.isNull("result")) {
 						return null;
 					} else {
-						return jsonObject2;
+						return jsonObject;
 					}
 				} catch (JSONException ex) {
 					ex.printStackTrace();

@@ -61,8 +61,8 @@ public class Goods3 extends LinearLayout {
 		}
 	}
 	
-	public void setGoodsPeriod(int id){
-		this.periodid=id;		
+	public void setGoodsPeriod(int periodid){
+		this.periodid=periodid;		
 	}
 	
 	public void setImageParams() {	

@@ -302,13 +302,13 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	private void addToCart(int flag) {
+	private void addToCart(int mode) {
 		// The cart badge is updated from getSaveGoods() right after posting, so it shows the new
 		// item only if the subscriber has already handled this event.
 		EventBus.getDefault().post(new AddGoodsChanged(goodsid, savaGoodsName, savePeriodid, saveGoodsPrice, saveGoodsImg, savePartin, countid));
-		// This parameter hides the field flag: 1 closes the page and opens page 3 of MainActivity,
-		// any other value plays the fly-to-cart animation.
-		if(flag==1){
+		// Mode 1 closes the page and opens page 3 of MainActivity, any other value plays the
+		// fly-to-cart animation.
+		if(mode==1){
 			//直接使用完成动作
 			finish();
 			MainActivity.getMainActivity().selectPage(3);

@@ -38,7 +38,7 @@ public class DayCellAdapter extends ArrayAdapter<DayCell>{
 			LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			viewHolder = new ViewHolder();
 			convertView = layoutInflater.inflate(R.layout.daycell, null);
-			viewHolder.getImg = (ImageView)convertView.findViewById(R.id.dayget);
+			viewHolder.gotImg = (ImageView)convertView.findViewById(R.id.dayget);
 			viewHolder.dayTextView = (TextView)convertView.findViewById(R.id.daynumber);
 			
 			convertView.setTag(viewHolder);
@@ -48,9 +48,9 @@ public class DayCellAdapter extends ArrayAdapter<DayCell>{
 		// Visibility is set in both branches, so a recycled cell never keeps an earlier cell's
 		// marker.
 		if(isget == 1){
-			viewHolder.getImg.setVisibility(View.VISIBLE);
+			viewHolder.gotImg.setVisibility(View.VISIBLE);
 		}else {
-			viewHolder.getImg.setVisibility(View.GONE);
+			viewHolder.gotImg.setVisibility(View.GONE);
 		}
 		
 		// Flag 1 gives grey text on light grey, 2 dark text on white, 3 white text on amber. Only
@@ -73,7 +73,7 @@ public class DayCellAdapter extends ArrayAdapter<DayCell>{
 	}
 	
 	static class ViewHolder {
-		ImageView getImg;
+		ImageView gotImg;
 	
 		TextView dayTextView;
 	}
