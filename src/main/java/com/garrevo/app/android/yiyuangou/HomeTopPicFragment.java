@@ -115,8 +115,8 @@ public class HomeTopPicFragment extends Fragment {
 					try {
 						jsonArray = response.getJSONArray("result");
 						// A missing or non-numeric type or value throws JSONException and ends the
-						// loop. The pages built so far are kept, but initPager() is never called, so no
-						// adapter is attached.
+						// loop. The pages built so far are kept, but initPager() is never called, so
+						// no adapter is attached.
 						if (jsonArray != null) {
 							int size=jsonArray.length();
 							for (int i = 0; i < size; i++) {

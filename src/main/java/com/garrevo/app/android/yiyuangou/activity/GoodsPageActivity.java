@@ -134,8 +134,8 @@ public class GoodsPageActivity extends Activity implements OnClickListener {
 			if(bundle.getInt("flag")==1){
 				getLeftTime();
 			}
-			// countid 0 means no period was given: loadGoods loads the goods by id alone, and loadPeriod
-			// loads one specific period.
+			// countid 0 means no period was given: loadGoods loads the goods by id alone, and
+			// loadPeriod loads one specific period.
 			if(countid==0){
 				loadGoods();
 			}else {

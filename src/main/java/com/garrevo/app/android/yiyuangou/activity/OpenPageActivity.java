@@ -152,8 +152,8 @@ public class OpenPageActivity extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.countshow:
-			// showcount stays 0 until the response loads, so a tap before then or with no shows does
-			// nothing.
+			// showcount stays 0 until the response loads, so a tap before then or with no shows
+			// does nothing.
 			if (showcount > 0) {
 				Intent goodsShowIntent = new Intent();
 				goodsShowIntent.putExtra("goodsid", Integer.parseInt(goodsid));
